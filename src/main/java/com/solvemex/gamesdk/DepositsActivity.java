@@ -642,7 +642,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     String server = list.get(0);
                     String role = list.get(1);
                     userManager = new UserManager(context, null);
-                    HashMap<String, String> user = userManager.getUserParams();
+                    HashMap<String, Object> user = userManager.getUserParams();
                     String roleid = list.get(2);
                     String info = list.get(3);
                     String extra = list.get(4);

@@ -930,7 +930,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				UserManager manager = new UserManager(context, null);
-				JSONObject jsonObject = manager.getSdkRuntimeConf();
+				String jsonObject = manager.getSdkRuntimeConf();
 				manager.parseCof(jsonObject);
 			}
 

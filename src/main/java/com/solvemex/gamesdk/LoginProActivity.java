@@ -429,7 +429,7 @@ public class LoginProActivity extends Activity {
             @Override
             public void run() {
                 UserManager userManager = new UserManager(LoginProActivity.this, null);
-                JSONObject json = userManager.getSdkRuntimeConf();
+                String json = userManager.getSdkRuntimeConf();
                 userManager.parseCof(json);
             }
         }).start();

@@ -63,7 +63,7 @@ public class OrderLose implements Serializable {
 			o.setGame(game);
 			o.setGlod(glod);
 			o.setItemType(itemType);
-			o.setKey(key);
+			o.setVerifykey(key);
 			o.setOid(oid);
 			o.setPayTime(paytime);
 			o.setRole(role);

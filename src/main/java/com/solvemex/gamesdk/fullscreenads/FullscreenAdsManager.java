@@ -12,6 +12,7 @@ import com.solvemex.gamesdk.util.PropertiesUtils;
 import com.solvemex.gamesdk.util.SignUtils;
 import com.solvemex.gamesdk.util.WebUtil;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class FullscreenAdsManager {
 		params.put("sign", SignUtils.getSign(context, params));
 		try {
 			Log.i(tag, "fullscreenAds接口: " + baseUrl);
-			String reqjson = HttpUtils.postByHttp(context, "fullscreenAds",
+			InputStream reqjson = HttpUtils.postByHttp(context, "fullscreenAds",
 					baseUrl, params);
 			String resp = WebUtil.read(reqjson);
 			Log.i(tag, "fullscreenAds返回: " + resp);

@@ -18,7 +18,7 @@ public class DialogManager {
 	public void show(final Context context, String msg) {
 		// Button 1 opens the deposit screen. This casts context to Activity, so a non-Activity
 		// context throws there. Other buttons do nothing extra.
-		Dialog dialog = new DialogBuilder(context).setContentText(msg).setButton(new DialogBuilder.IOnDialogBuilderClickListener() {
+		DialogBuilder dialog = new DialogBuilder(context).setContentText(msg).setButton(new DialogBuilder.IOnDialogBuilderClickListener() {
 			@Override
 			public void onDialogBuilderClick(int which, Dialog clickedDialog) {
 				switch (which) {

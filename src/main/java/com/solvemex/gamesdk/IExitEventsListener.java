@@ -1,0 +1,8 @@
+package com.solvemex.gamesdk;
+
+/**
+ * Told when the player confirms leaving the game.
+ */
+public interface IExitEventsListener {
+	void onExitEventDispatch();
+}

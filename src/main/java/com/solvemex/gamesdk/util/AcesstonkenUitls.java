@@ -1,0 +1,14 @@
+package com.solvemex.gamesdk.util;
+
+import com.facebook.AccessToken;
+
+public class AcesstonkenUitls {
+
+	/**
+	 * The current Facebook access token, or null when nobody is signed in.
+	 */
+	public static String getAcesstoken() {
+		AccessToken token = AccessToken.getCurrentAccessToken();
+		return token == null ? null : token.getToken();
+	}
+}
