@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -12,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks for the dangerous permissions that the manifest declares and are not granted yet, then
- * closes.
+ * Asks for the permissions that the manifest declares and are not granted yet, then closes. The
+ * system grants the normal ones at install, so what it asks the player for are the dangerous ones.
  */
 public class PermissionsActivity extends Activity {
 	private static final int REQUEST_CODE = 7725;
@@ -32,7 +31,7 @@ public class PermissionsActivity extends Activity {
 			PackageManager pm = getPackageManager();
 			String[] declared = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 			for (int i = 0; declared != null && i < declared.length; i++) {
-				if (checkSelfPermission(declared[i]) != PackageManager.PERMISSION_GRANTED && isDangerous(pm, declared[i])) {
+				if (checkSelfPermission(declared[i]) != PackageManager.PERMISSION_GRANTED) {
 					missing.add(declared[i]);
 				}
 			}
@@ -46,14 +45,6 @@ public class PermissionsActivity extends Activity {
 		}
 	}
 
-	private static boolean isDangerous(PackageManager pm, String permission) {
-		try {
-			return (pm.getPermissionInfo(permission, 0).protectionLevel & PermissionInfo.PROTECTION_MASK_BASE)
-					== PermissionInfo.PROTECTION_DANGEROUS;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
-	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

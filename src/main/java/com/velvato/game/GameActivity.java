@@ -219,11 +219,7 @@ public class GameActivity extends UnityPlayerActivity {
 				Toast.makeText(this, "權限未授權", Toast.LENGTH_SHORT).show();
 			} else {
 				if (requestCode == 1111) {
-					if (isSounding) {
-						Log.e("Unity", "Sound is Starting now");
-						isSounding = false;
-						mIat.stopListening();
-					}
+					toStartSound();
 				} else if (requestCode == 2222) {
 					toTakePhoto();
 				}
