@@ -104,11 +104,11 @@ public class GameServer {
                 if (name.isEmpty() || accounts.containsKey(name)) {
                     return reply(-2, "This account name is taken");
                 }
-                return user(2, "Registered", newAccount(name, f.get("password"), f.get("email"), "7725", "1"));
+                return user(2, "Registered", login(newAccount(name, f.get("password"), f.get("email"), "7725", "1")));
             case "/api/user/register_quick": {
                 String guest = "guest" + (nextUserId + 1);
                 String password = Long.toString(System.nanoTime() % 100000000L, 36);
-                JSONObject r = user(2, "Guest account made", newAccount(guest, password, "", "autoregs", "0"));
+                JSONObject r = user(2, "Guest account made", login(newAccount(guest, password, "", "autoregs", "0")));
                 r.getJSONObject("data").put("password", password);
                 return r;
             }
@@ -118,7 +118,7 @@ public class GameServer {
                 }
                 return user(1, "Logged in", login(account));
             case "/api/user/login_auto":
-                if (account == null || !account.get("accesstoken").equals(f.get("accesstoken"))) {
+                if (account == null || account.get("accesstoken").isEmpty() || !account.get("accesstoken").equals(f.get("accesstoken"))) {
                     return reply(-1, "Please log in again");
                 }
                 return user(5, "Logged in", login(account));

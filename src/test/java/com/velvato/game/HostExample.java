@@ -488,6 +488,12 @@ public class HostExample {
 
         /** A finger goes down on the view and up again. */
         static void tap(View v) {
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
             if (v.hasOnClickListeners() || v instanceof Checkable) {
                 v.performClick();
                 return;
