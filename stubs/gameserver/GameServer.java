@@ -79,8 +79,9 @@ public class GameServer {
         requests.computeIfAbsent(path, k -> Collections.synchronizedList(new ArrayList<>())).add(f);
         System.out.println("server: " + ex.getRequestMethod() + " " + path + " " + shown(f));
         try {
-            if (ex.getRequestHeaders().getFirst("Host").startsWith("gz.bcebos.com")) {
-                storage(ex, path, body);
+            String host = ex.getRequestHeaders().getFirst("Host");
+            if (host.contains("bcebos.com")) {
+                storage(ex, host.split(":")[0] + path, body);
             } else if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", picture(path));
             } else if (path.startsWith("/page/")) {
@@ -262,9 +263,8 @@ public class GameServer {
         }
     }
 
-    /** The storage service: PUT keeps the object's bytes, GET gives them back, both with the ETag. */
-    private void storage(HttpExchange ex, String path, byte[] body) throws IOException {
-        String key = path.replaceFirst("^/v1", "");
+    /** The storage service: PUT keeps an object's bytes under its bucket host and path, GET gives them back, both with the ETag. */
+    private void storage(HttpExchange ex, String key, byte[] body) throws IOException {
         if ("PUT".equals(ex.getRequestMethod())) {
             objects.put(key, body);
             ex.getResponseHeaders().set("ETag", md5(body));

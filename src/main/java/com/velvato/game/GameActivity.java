@@ -86,12 +86,16 @@ public class GameActivity extends UnityPlayerActivity {
 	}
 
 	/**
-	 * RegisterBattery must have run first, because unregisterReceiver throws
-	 * IllegalArgumentException for a receiver that is not registered.
+	 * A receiver that is not registered (RegisterBattery never ran, or already unregistered) is
+	 * left alone: unregisterReceiver throws IllegalArgumentException for it.
 	 */
 	public static void UnRegisterBattery() {
 		if (This != null) {
-			This.unregisterReceiver(mBatInfoReceiver);
+			try {
+				This.unregisterReceiver(mBatInfoReceiver);
+			} catch (IllegalArgumentException e) {
+				Log.d("Unity", "battery receiver not registered");
+			}
 		}
 	}
 

@@ -14,7 +14,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.TypedArray;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -214,7 +213,8 @@ public class HostExample {
         void settle(long ms) {
             long end = System.currentTimeMillis() + ms;
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                // the main thread's clock keeps pace with the wall clock, so delayed work comes due
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 follow();
                 try {
                     Thread.sleep(10);
@@ -264,8 +264,17 @@ public class HostExample {
             }
             List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             for (; notifications < posted.size(); notifications++) {
-                Bundle extras = posted.get(notifications).extras;
-                System.out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + extras.getCharSequence(Notification.EXTRA_TEXT));
+                Notification n = posted.get(notifications);
+                CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+                CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+                if (n.contentView != null) {
+                    StringBuilder shown = new StringBuilder();
+                    texts(n.contentView.apply(app, null), shown);
+                    text = shown;
+                }
+                if (title != null || text != null || n.tickerText != null) {
+                    System.out.println("notification: " + (title != null ? title : n.tickerText) + " | " + text);
+                }
             }
         }
 
@@ -399,6 +408,15 @@ public class HostExample {
             System.out.println("error: no method " + method);
         }
 
+        static void texts(View v, StringBuilder into) {
+            if (v instanceof TextView) {
+                into.append(into.length() > 0 ? " / " : "").append(((TextView) v).getText());
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                texts(((ViewGroup) v).getChildAt(i), into);
+            }
+        }
+
         static WebView findWebView(View v) {
             if (v instanceof WebView) {
                 return (WebView) v;
@@ -455,7 +473,7 @@ public class HostExample {
             }
         }
 
-        /** A visible view by its id name or its text, in the topmost window that has one. */
+        /** A visible view by its id name, its text or its class, in the topmost window that has one. */
         View find(String key) {
             List<View> roots = windows();
             for (int i = roots.size() - 1; i >= 0; i--) {
@@ -471,7 +489,7 @@ public class HostExample {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if ((v.getId() > 0 && key.equals(entryName(v.getId())))
+            if ((v.getId() > 0 && key.equals(entryName(v.getId()))) || key.equals(v.getClass().getSimpleName())
                     || (v instanceof TextView && key.contentEquals(((TextView) v).getText()))) {
                 return v;
             }

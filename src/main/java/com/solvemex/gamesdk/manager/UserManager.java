@@ -759,6 +759,7 @@ public class UserManager {
 
             editor.putString("fb_site",fbSite);
             editor.putString("visible_float",visibleFloat);
+            editor.putString("clockData", data.optString("clockData"));
 
             if (sessionId != null && !sessionId.equals("")) {
                 editor.putString("session_id", sessionId);
