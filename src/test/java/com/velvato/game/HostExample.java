@@ -247,7 +247,7 @@ public class HostExample {
                         shadowOf(s.caller).receiveResult(s.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     }
                     if (i == screens.size() && !screens.isEmpty()) {
-                        screens.get(screens.size() - 1).controller.restart().resume();
+                        screens.get(screens.size() - 1).controller.restart().resume().windowFocusChanged(true);
                     }
                 }
             }
@@ -313,7 +313,9 @@ public class HostExample {
                     }
                 }
             }
-            s.controller.windowFocusChanged(true);
+            if (shadowOf(app).peekNextStartedActivity() == null) {
+                s.controller.windowFocusChanged(true);
+            }
         }
 
         static boolean translucent(Activity a) {
@@ -377,6 +379,11 @@ public class HostExample {
                 data.setData(given);
             }
             shadowOf((Activity) pending[1]).receiveResult(request, resultCode, data);
+            for (Screen s : screens) {
+                if (s.activity == pending[1] && shadowOf(app).peekNextStartedActivity() == null) {
+                    s.controller.windowFocusChanged(true);
+                }
+            }
         }
 
         void js(String method, String argument) throws Exception {
