@@ -316,7 +316,8 @@ public class GameServer {
 
     private JSONObject game(int i) throws JSONException {
         return new JSONObject().put("alias", "game" + i).put("name", "Game " + i).put("type", "rpg").put("stars", 4)
-                .put("icon", "http://localhost/img/game" + i + ".png").put("link", "http://localhost/page/game" + i);
+                .put("icon", "http://localhost/img/game" + i + ".png").put("link", "http://localhost/page/game" + i)
+                .put("sdk_pic", new JSONArray().put(new JSONObject().put("picture", "http://localhost/img/game" + i + "-1.png")));
     }
 
     private static JSONObject reply(int code, String message) throws JSONException {

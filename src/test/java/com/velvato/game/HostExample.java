@@ -534,7 +534,8 @@ public class HostExample {
 
     /**
      * One Unity call: a class, then fields and method calls, as in
-     * com.velvato.game.push.KJPushManager.create().startWork(activity, Some.Class.class, "a", 1).
+     * com.velvato.game.push.KJPushManager.create().startWork(activity, Some.Class.class, "a", 1), or
+     * new Some.Class(activity, null).method().
      */
     static class Call {
         static final Object VOID = new Object();
@@ -548,6 +549,18 @@ public class HostExample {
         }
 
         Object eval() throws Exception {
+            if (s.startsWith("new ")) {
+                pos = s.indexOf('(');
+                Class<?> made = Class.forName(s.substring(4, pos).trim());
+                pos++;
+                List<Object> args = arguments();
+                for (java.lang.reflect.Constructor<?> c : made.getConstructors()) {
+                    if (c.getParameterCount() == args.size()) {
+                        return chain(made, c.newInstance(args.toArray()));
+                    }
+                }
+                throw new IllegalArgumentException("no constructor with " + args.size() + " arguments in " + made.getName());
+            }
             String[] parts = s.split("\\(", 2)[0].split("\\.");
             Class<?> cls = null;
             int used = 0;
@@ -563,8 +576,12 @@ public class HostExample {
                 throw new IllegalArgumentException("no class in " + s);
             }
             pos = String.join(".", java.util.Arrays.copyOf(parts, used)).length();
-            Object target = null;
-            Object value = VOID;
+            return chain(cls, VOID);
+        }
+
+        /** The fields read and methods called after the class or the new object. */
+        Object chain(Class<?> cls, Object value) throws Exception {
+            Object target = value == VOID ? null : value;
             while (pos < s.length() && s.charAt(pos) == '.') {
                 pos++;
                 int start = pos;

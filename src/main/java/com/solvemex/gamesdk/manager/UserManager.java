@@ -457,8 +457,8 @@ public class UserManager {
             return;
         }
         // 保存至xml
-        UserDeclare.setRole(context, name);
-        UserDeclare.setRoleID(context, vip);
+        UserDeclare.setRole(context, vip);
+        UserDeclare.setRoleID(context, name);
         UserDeclare.getUser(context).setRoleid(name);
         UserDeclare.getUser(context).setRolename(vip);
 
