@@ -37,6 +37,10 @@ public abstract class GameTestBase {
         app = RuntimeEnvironment.getApplication();
         server = new GameServer(80, app.getString(R.string.com_7725_sdkProtocolToken)).start();
         UserDeclare.setUser(null);
+        // the heartbeat keeps the first context it is given, which was the last test's application
+        java.lang.reflect.Field heart = com.solvemex.gamesdk.manager.HeartManager.class.getDeclaredField("heartManager");
+        heart.setAccessible(true);
+        heart.set(null, null);
         host = new HostExample.Host(app);
         host.launch(new Intent(app, GameActivity.class), null, -1);
         host.settle(50);
