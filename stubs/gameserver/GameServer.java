@@ -109,7 +109,7 @@ public class GameServer {
             case "/api/user/register_quick": {
                 String guest = "guest" + (nextUserId + 1);
                 String password = Long.toString(System.nanoTime() % 100000000L, 36);
-                JSONObject r = user(2, "Guest account made", login(newAccount(guest, password, "", "autoregs", "0")));
+                JSONObject r = user(2, "Guest account made", login(newAccount(guest, password, "", "autoregs", "2")));
                 r.getJSONObject("data").put("password", password);
                 return r;
             }
