@@ -56,7 +56,7 @@ public class FloatTest extends GameTestBase {
     }
 
     @Test
-    public void aWrongOldPasswordIsRefusedAndTheRightOneChangesIt() throws Exception {
+    public void changingThePasswordNeedsTheOldOneAndTheServer() throws Exception {
         new UserManager(app, null).register("carol", "pw1", "c@example.com");
         app.getSharedPreferences("FloatAdsManager", 0).edit().putBoolean("ACTION_AGREE_PRIVACY", true).commit();
         run("com.velvato.game.sdks.GameSDKManager.login()", "tap btn_to_login", "type et_login_input_username carol",
@@ -69,6 +69,10 @@ public class FloatTest extends GameTestBase {
         run("tap btn_mydialog_ok", "type change_password_password_old pw1", "tap change_password_ok", "wait 500", "screen");
         assertPrinted("tv_mydialog_message TextView \"Password changed\"");
         assertEquals(1, new UserManager(app, null).login("carol", "pw2").getInt("code"));
+        server.stop();
+        run("tap btn_mydialog_ok", "tap user_center_change_password", "wait 200", "type change_password_password_old pw2",
+                "type change_password_password_new pw3", "tap change_password_ok", "wait 500", "screen");
+        assertPrinted("tv_mydialog_message TextView \"The server did not answer\"");
     }
 
     @Test

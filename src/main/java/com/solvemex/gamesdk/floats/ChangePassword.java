@@ -149,7 +149,7 @@ public class ChangePassword {
 					bundle.putSerializable("user", user);
 					message.setData(bundle);
 				} else {
-					message.what = 3;
+					message.what = 4;
 				}
 				// 有回调时把结果交给回调处理
 				if (null != handleResult) {
