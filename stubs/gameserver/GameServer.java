@@ -208,7 +208,7 @@ public class GameServer {
                     ads.put(ad(i));
                 }
                 return reply(1, "ok").put("data", new JSONObject().put("ads", ads)
-                        .put("conf", new JSONObject().put("interval", "5").put("maintain", "10")));
+                        .put("conf", new JSONObject().put("interval", "2").put("maintain", "3")));
             }
             case "/api/ads/fullscreen": {
                 JSONArray ads = new JSONArray();
