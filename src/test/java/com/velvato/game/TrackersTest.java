@@ -32,7 +32,8 @@ public class TrackersTest extends GameTestBase {
     public void theTracerPostsTheGameAndTheAdvertisingId() throws Exception {
         ValririaTrace.send(app, "game1", "key1");
         run("wait 500");
-        Map<String, String> trace = server.requests("/portal/analysis/openreturn/").get(0);
+        List<Map<String, String>> traces = server.requests("/portal/analysis/openreturn/");
+        Map<String, String> trace = traces.get(traces.size() - 1);
         assertEquals("game1", trace.get("GAME_ID"));
         assertEquals(com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), trace.get("UUID"));
     }
