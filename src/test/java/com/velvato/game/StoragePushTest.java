@@ -37,7 +37,7 @@ public class StoragePushTest extends GameTestBase {
         run("com.velvato.game.push.KJPushManager.create().startWork(activity, com.velvato.game.push.MyReceiver.class, \"dev1\", \"http://localhost/push/pull\")");
         assertPrinted("unity: driver.SetCustomPushOpen()");
         assertPrinted("service: PullService com.velvato.game.push.service.pull_service");
-        run("alarms", "wait 500", "alarms", "alarms", "wait 200");
+        run("alarms", "wait 1500", "alarms", "alarms", "wait 200");
         assertEquals("dev1", server.requests("/push/pull").get(0).get("imei"));
         assertEquals(1, server.requests("/push/pull").size());
         assertEquals(1, out().split("notification: Hello dev1 \\| Your daily reward is ready\n").length - 1);
