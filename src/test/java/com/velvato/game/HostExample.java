@@ -115,7 +115,8 @@ public class HostExample {
         final List<Screen> screens = new ArrayList<>();
         final List<Object[]> pendingAnswers = new ArrayList<>();
         int toasts;
-        int notifications;
+        /** The notifications already printed; the manager lists them by id, not in posting order. */
+        final java.util.Set<Notification> notifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
         Host(Application app) {
             this.app = app;
@@ -263,8 +264,10 @@ public class HostExample {
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
             List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-            for (; notifications < posted.size(); notifications++) {
-                Notification n = posted.get(notifications);
+            for (Notification n : posted) {
+                if (!notifications.add(n)) {
+                    continue;
+                }
                 CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
                 CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
                 if (n.contentView != null) {
