@@ -10,6 +10,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookSdk;
 import com.facebook.share.model.GameRequestContent;
 
+import org.json.JSONArray;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,8 +42,9 @@ public class GameRequestDialog {
         if (content.getRecipients() != null) {
             recipients.addAll(content.getRecipients());
         } else {
-            for (int i = 0; i < FacebookSdk.friends().length(); i++) {
-                recipients.add(FacebookSdk.friends().optJSONObject(i).optString("id"));
+            JSONArray friends = FacebookSdk.friends();
+            for (int i = 0; i < friends.length(); i++) {
+                recipients.add(friends.optJSONObject(i).optString("id"));
             }
         }
         System.out.println("facebook: game request \"" + content.getMessage() + "\" to " + recipients);

@@ -14,13 +14,13 @@ import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.solvemex.gamesdk.DepositsActivity;
 import com.solvemex.gamesdk.db.DBManager_NetworkError;
 import com.solvemex.gamesdk.entity.NetworkError;
 import com.solvemex.gamesdk.manager.DBManager3;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class ShopTest extends GameTestBase {
 
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
             Bundle b = new Bundle();
-            b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironmentHolder.app(), 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE));
+            b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, new Intent("buy"), PendingIntent.FLAG_IMMUTABLE));
             return b;
         }
 
@@ -152,12 +152,6 @@ public class ShopTest extends GameTestBase {
         public int consumePurchase(int apiVersion, String packageName, String token) {
             consumed = token;
             return 0;
-        }
-    }
-
-    static class RuntimeEnvironmentHolder {
-        static android.content.Context app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
         }
     }
 }
