@@ -718,6 +718,7 @@ public class GameActivity extends UnityPlayerActivity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		Log.d("Unity", "---onBackPressed---");
+		GameSDKManager.backPressed();
 	}
 
 	// ========================================================//

@@ -25,6 +25,7 @@ public class AdsTest extends GameTestBase {
                 "com.solvemex.gamesdk.fullscreenads.FullscreenAdsManager.instance().show(activity)", "wait 600", "screen");
         assertPrinted("started: FullscreenAdsActivity");
         assertPrinted("adv_pager ViewPager");
+        org.junit.Assert.assertTrue(host.find("chck_not_show_today").getHeight() > 0 && host.find("viewGroup").getHeight() > 0);
         run("tap MyImageView", "wait 1000");
         assertPrinted("started: another app: android.intent.action.VIEW http://localhost/page/ad12");
         assertPrinted("server: POST /api/ads/click {id=12, type=1}");

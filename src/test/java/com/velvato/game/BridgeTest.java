@@ -51,7 +51,7 @@ public class BridgeTest extends GameTestBase {
         guestLogin();
         File list = new File(Environment.getExternalStorageDirectory(), "Android/data/com.velvato.game/files/fb_to_invite_friend_list.txt");
         list.getParentFile().mkdirs();
-        Files.write(list.toPath(), "20001".getBytes("UTF-8"));
+        Files.write(list.toPath(), "20001,20002".getBytes("UTF-8"));
         run("com.velvato.game.sdks.GameSDKManager.extFunc(\"fbshare\", \"{\\\"toUrl\\\":\\\"http://localhost/page/event\\\"}\")", "wait 300",
                 "tap OK", "com.velvato.game.sdks.GameSDKManager.extFunc(\"getInvitableFriends\", \"\")", "wait 300",
                 "com.velvato.game.sdks.GameSDKManager.extFunc(\"fb_invite_friends\", \"\")", "wait 300",
@@ -61,7 +61,7 @@ public class BridgeTest extends GameTestBase {
                 "com.velvato.game.sdks.GameSDKManager.extFunc(\"bind\", \"{\\\"content\\\":\\\"Please bind\\\"}\")", "screen");
         assertPrinted("unity: driver.FacebookShareResult({\"status\":\"success\"})");
         assertPrinted("unity: driver.FacebookInviteResult(20001#@$20002)");
-        assertPrinted("facebook: game request \"Velvato\" to [20001]");
+        assertPrinted("facebook: game request \"Velvato\" to [20001, 20002]");
         assertPrinted("unity: driver.FacebookInviteResult()");
         assertPrinted("toast: 安裝了LINE才能進行分享");
         assertPrinted("started: another app: android.intent.action.SEND ComponentInfo{jp.naver.line.android/");

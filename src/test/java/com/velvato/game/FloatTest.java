@@ -48,8 +48,11 @@ public class FloatTest extends GameTestBase {
         run("tap FloatView", "tap tv_personal_left", "tap user_center_binding_username", "wait 200", "tap binding_ok");
         assertPrinted("started: FloatDetailMainActivity");
         assertPrinted("toast: Enter the account name");
-        run("type binding_username bound2", "type binding_password pw1234", "type binding_password_again pw1234",
-                "type binding_email b2@example.com", "tap binding_ok", "wait 500", "screen");
+        run("type binding_username bound2", "type binding_password pw1234", "tap binding_ok");
+        assertPrinted("toast: Enter the password again");
+        run("type binding_password_again pw9999", "type binding_email b2@example.com", "tap binding_ok");
+        assertPrinted("toast: The passwords do not match");
+        run("type binding_password_again pw1234", "tap binding_ok", "wait 500", "screen");
         assertPrinted("tv_mydialog_message TextView \"Account bound\"");
         run("tap btn_mydialog_ok", "wait 200", "screen");
         assertPrinted("user_center_username TextView \"Account:bound2\"");

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -17,9 +16,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.Checkable;
@@ -108,6 +109,15 @@ public class HostExample {
         Activity caller;
         int requestCode;
         ShadowActivity.PermissionsRequest asked;
+        boolean stopped;
+
+        /** Pauses and stops the screen unless it is stopped already. */
+        void stop() {
+            if (!stopped) {
+                controller.pause().stop();
+                stopped = true;
+            }
+        }
     }
 
     static class Host {
@@ -115,6 +125,8 @@ public class HostExample {
         final List<Screen> screens = new ArrayList<>();
         final List<Object[]> pendingAnswers = new ArrayList<>();
         int toasts;
+        /** The game is in the background (home): nothing comes back until return. */
+        boolean background;
         /** The notifications already printed; the manager lists them by id, not in posting order. */
         final java.util.Set<Notification> notifications = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
@@ -193,15 +205,15 @@ public class HostExample {
                     settle(Long.parseLong(w[1]));
                     break;
                 case "home":
+                    background = true;
                     for (int i = screens.size() - 1; i >= 0; i--) {
-                        screens.get(i).controller.pause().stop();
+                        screens.get(i).stop();
                     }
                     break;
-                case "return": {
-                    Screen s = screens.get(screens.size() - 1);
-                    s.controller.restart().resume().windowFocusChanged(true);
+                case "return":
+                    background = false;
+                    reveal();
                     break;
-                }
                 default:
                     Object result = new Call(line, this).eval();
                     if (result != Call.VOID) {
@@ -242,13 +254,14 @@ public class HostExample {
                 if (s.activity.isFinishing()) {
                     screens.remove(i);
                     ShadowActivity shadow = shadowOf(s.activity);
-                    s.controller.pause().stop().destroy();
+                    s.stop();
+                    s.controller.destroy();
                     System.out.println("finished: " + s.activity.getClass().getSimpleName());
                     if (s.caller != null && s.requestCode >= 0) {
                         shadowOf(s.caller).receiveResult(s.controller.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
                     }
-                    if (i == screens.size() && !screens.isEmpty()) {
-                        screens.get(screens.size() - 1).controller.restart().resume().windowFocusChanged(true);
+                    if (i == screens.size() && !screens.isEmpty() && !background) {
+                        reveal();
                     }
                 }
             }
@@ -306,19 +319,32 @@ public class HostExample {
             s.requestCode = requestCode;
             s.controller = Robolectric.buildActivity(cls, intent);
             s.activity = s.controller.get();
-            Activity below = top();
             screens.add(s);
             s.controller.setup();
-            if (below != null && !translucent(s.activity)) {
-                for (Screen under : screens) {
-                    if (under.activity == below) {
-                        under.controller.pause().stop();
-                    }
-                }
+            for (Screen under : translucent(s.activity) ? List.<Screen>of() : screens.subList(0, screens.size() - 1)) {
+                under.stop();
             }
             if (shadowOf(app).peekNextStartedActivity() == null) {
                 s.controller.windowFocusChanged(true);
             }
+        }
+
+        /**
+         * Restarts and resumes the screens that show (the top one and those under translucent
+         * ones), then gives the top one focus, as a device does when they come back.
+         */
+        void reveal() {
+            for (int i = screens.size() - 1; i >= 0; i--) {
+                Screen s = screens.get(i);
+                if (s.stopped) {
+                    s.controller.restart().resume();
+                    s.stopped = false;
+                }
+                if (!translucent(s.activity)) {
+                    break;
+                }
+            }
+            screens.get(screens.size() - 1).controller.windowFocusChanged(true);
         }
 
         static boolean translucent(Activity a) {
@@ -338,12 +364,17 @@ public class HostExample {
             }
         }
 
+        /** The back key goes down and up in the topmost window that takes keys: a screen, a dialog or a popup. */
         void back() {
-            Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
-                dialog.onBackPressed();
-            } else {
-                top().onBackPressed();
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View root = roots.get(i);
+                if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    long now = SystemClock.uptimeMillis();
+                    root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                    root.dispatchKeyEvent(new KeyEvent(now, now + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+                    return;
+                }
             }
         }
 

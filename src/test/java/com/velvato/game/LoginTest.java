@@ -34,6 +34,8 @@ public class LoginTest extends GameTestBase {
         run("com.velvato.game.sdks.GameSDKManager.login()", "tap btn_agree_privacy", "screen");
         assertPrinted("page http://localhost/page/privacy");
         run("back", "tap btn_agree_clause", "screen");
+        assertPrinted("finished: ClauseActivity");
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertPrinted("page http://localhost/page/clause");
     }
 
@@ -75,6 +77,12 @@ public class LoginTest extends GameTestBase {
                 "screen");
         assertPrinted("finished: UserListActivity");
         assertPrinted("et_login_input_username EditText \"alice\"");
+        // the back key goes back a step: from the list, the register and password panels, then to the login screen
+        run("tap btn_login_showList", "back", "tap btn_to_register", "back", "tap tv_to_findpass", "back");
+        assertEquals(2, out().split("finished: UserListActivity").length - 1);
+        host.find("ll_login");
+        run("back");
+        assertTrue(host.top() instanceof com.solvemex.gamesdk.LoginProActivity);
     }
 
     @Test
@@ -100,8 +108,13 @@ public class LoginTest extends GameTestBase {
 
     @Test
     public void stoppingTheGameClosesTheLoginScreenAndFocusOpensItAgain() throws Exception {
-        run("back", "com.velvato.game.sdks.GameSDKManager.login()", "home", "wait 100");
+        // the game under the translucent permissions screen comes back with it
+        run("home", "return");
+        assertEquals(2, out().split("chartboost: onResume GameActivity").length - 1);
+        run("back", "com.velvato.game.sdks.GameSDKManager.login()", "home", "wait 300");
         assertPrinted("finished: LoginProActivity");
+        assertEquals(2, out().split("chartboost: onStop GameActivity").length - 1);
+        assertEquals(1, out().split("started: LoginProActivity").length - 1);
         run("return", "wait 300");
         assertEquals(2, out().split("started: LoginProActivity").length - 1);
     }

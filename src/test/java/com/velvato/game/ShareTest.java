@@ -50,11 +50,13 @@ public class ShareTest extends GameTestBase {
         run("wait 300");
         assertEquals(List.of("20001", "20002"), picked);
         List<String> results = new ArrayList<>();
-        ShareByFacebookActivity.inviteFriends(host.top(), 11, "id1", (requestCode, result) -> results.add(result));
+        ShareByFacebookActivity.inviteFriends(host.top(), 11, "20001,20002", (requestCode, result) -> results.add(result));
+        run("wait 300");
+        ShareByFacebookActivity.inviteFriends(host.top(), 11, "", (requestCode, result) -> results.add(result));
         run("wait 300");
         ShareByFacebookActivity.inviteFriends(host.top(), 11, null, (requestCode, result) -> results.add(result));
         run("wait 300");
-        assertEquals(List.of("success", "failed"), results);
+        assertEquals(List.of("success", "failed", "failed"), results);
         List<FbInvitableUser> friends = new ArrayList<>();
         ShareByFacebookActivity.getGameFriends(host.top(), 1, (requestCode, all) -> friends.addAll(all));
         run("wait 300");

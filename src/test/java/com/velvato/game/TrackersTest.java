@@ -26,6 +26,8 @@ public class TrackersTest extends GameTestBase {
         assertPrinted("appsflyer: trackEvent createRole {af_content_id=guest1001, af_content_type=createRole}");
         assertPrinted("af_revenue=150");
         assertPrinted("chartboost: onResume GameActivity");
+        run("back", "back");
+        assertPrinted("chartboost: onBackPressed");
     }
 
     @Test

@@ -101,6 +101,10 @@ public class GameSDKManager {
 		sdk.finish();
 	}
 
+	public static void backPressed() {
+		sdk.backPressed();
+	}
+
 	public static void onWindowFocusChanged(boolean hasFocus) {
 		sdk.onWindowFocusChanged(hasFocus);
 	}
