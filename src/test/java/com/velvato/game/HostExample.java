@@ -321,8 +321,10 @@ public class HostExample {
             s.activity = s.controller.get();
             screens.add(s);
             s.controller.setup();
-            for (Screen under : translucent(s.activity) ? List.<Screen>of() : screens.subList(0, screens.size() - 1)) {
-                under.stop();
+            if (!translucent(s.activity)) {
+                for (Screen under : screens.subList(0, screens.size() - 1)) {
+                    under.stop();
+                }
             }
             if (shadowOf(app).peekNextStartedActivity() == null) {
                 s.controller.windowFocusChanged(true);
