@@ -1,7 +1,8 @@
 // Stand-in for the iFlytek speech SDK's recognizer. The device has no microphone and no cloud:
 // the microphone is the file named by the system property "iflytek.microphone", whose bytes reach
 // onVolumeChanged in chunks while listening, and the cloud's answer is the text of the file named
-// by "iflytek.text", given at stopListening as a final result in iFlytek's iat JSON.
+// by "iflytek.text", given at stopListening as a final result in iFlytek's iat JSON. With VAD_EOS
+// set, that many milliseconds of silence after the microphone's bytes end the session the same way.
 // Every callback is posted to the main thread, as the real SDK delivers them.
 package com.iflytek.cloud;
 
@@ -48,6 +49,14 @@ public class SpeechRecognizer {
                     l.onVolumeChanged(chunk.length / 64, chunk);
                 }
             });
+        }
+        String eos = parameters.get(SpeechConstant.VAD_EOS);
+        if (eos != null) {
+            main.postDelayed(() -> {
+                if (listener == l) {
+                    stopListening();
+                }
+            }, Long.parseLong(eos));
         }
         return ErrorCode.SUCCESS;
     }

@@ -47,7 +47,7 @@ public class ValririaTrace
                     // Try getting advertising id.(Google).
                     uuid = AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
                 }
-                catch(ClassCastException e)
+                catch(NoClassDefFoundError e)
                 {
                     // Error.
                     Log.w("ValririaTrace", "Class Not Found : com.google.android.gms.ads.identifier.AdvertisingIdClient.");

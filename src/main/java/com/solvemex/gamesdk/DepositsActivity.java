@@ -444,6 +444,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
             @Override
             public void run() {
                 showDialog(2);
+                progressDialog.setMessage(message);
             }
         });
     }
@@ -739,22 +740,29 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
             initBilling();
         }
 
+        @JavascriptInterface
         public void outTime(String message) {
             final String[] str = message.split(":");
             if (str[0].equals("message")) {
-                new AlertDialog.Builder(context)
-                        .setMessage(str[1])
-                        .setPositiveButton(
-                                context.getString(RHelper
-                                        .getStringResIDByName(context, "p7725_sdk_text_sure")), new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                Intent intent = new Intent(context, LoginActivity.class);
-                                startActivity(intent);
-                                finish();
-                            }
-                        }).create().show();
+                // The page calls this on the bridge thread; the dialog is built on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new AlertDialog.Builder(context)
+                                .setMessage(str[1])
+                                .setPositiveButton(
+                                        context.getString(RHelper
+                                                .getStringResIDByName(context, "p7725_sdk_text_sure")), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                        Intent intent = new Intent(context, LoginActivity.class);
+                                        startActivity(intent);
+                                        finish();
+                                    }
+                                }).create().show();
+                    }
+                });
             }
         }
 

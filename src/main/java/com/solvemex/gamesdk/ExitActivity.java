@@ -100,7 +100,7 @@ public class ExitActivity extends Activity {
 	
 		//图片，点击跳转到链接
 		ImageView iv_content = (ImageView) findViewById(RHelper.getIdResIDByName(context, "iv_content"));
-		reset(dm, iv_content, 590, 290, 70, exit_width,layoutHeight);
+		reset(dm, iv_content, 590, 290, 70, exit_height1,layoutHeight);
 		imageLoader.DisplayImage(image_url,iv_content);
 		iv_content.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -119,7 +119,7 @@ public class ExitActivity extends Activity {
 	
 		// 游戏退出
 		Button btn_exit = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_exit"));
-		reset(dm, btn_exit, 610, 70, 8, exit_width,layoutHeight);
+		reset(dm, btn_exit, 610, 70, 8, exit_height1,layoutHeight);
 		btn_exit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -145,16 +145,16 @@ public class ExitActivity extends Activity {
 		lp.setMargins(marginLeft, marginTop, 0 , 0);
 	}
 	
-	private void reset(DisplayMetrics dm,View v,int width,int height,int topMargin,float exit_width,int layoutHeight){
+	private void reset(DisplayMetrics dm,View v,int width,int height,int topMargin,float exit_height,int layoutHeight){
 		float wb = width/Common.W;
 		float hb = height/Common.H;
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) v.getLayoutParams();
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lp.width=(int) (dm.widthPixels*wb);
 		lp.height=(int) (dm.heightPixels*hb);
-		// The top margin divides the design offset by exit_width and scales it by the inner layout
-		// height.
-		lp.topMargin=(int) ((topMargin/exit_width)*layoutHeight);
+		// The top margin divides the design offset by the inner layout's design height and scales
+		// it by the inner layout's actual height.
+		lp.topMargin=(int) ((topMargin/exit_height)*layoutHeight);
 	}
 	
 	private void resetTextSize(DisplayMetrics dm,TextView v,float width){

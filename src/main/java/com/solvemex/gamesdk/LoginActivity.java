@@ -748,6 +748,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissDialod();
+						return;
 					}
 				}
 				// 尝试自动登陆

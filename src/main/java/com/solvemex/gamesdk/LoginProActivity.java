@@ -509,18 +509,20 @@ public class LoginProActivity extends Activity {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         final String fbids = response.toString();
-                        // Only one /me request is started while task is set. isLogining also stops
-                        // a second SubmitRunnble from starting.
+                        // Only one /me request is started while task is set, until it completes.
+                        // isLogining also stops a second SubmitRunnble from starting.
                         if (task == null) {
                             task = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                                     new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
                                         public void onCompleted(JSONObject object, GraphResponse response) {
+                                            task = null;
                                             if (object != null) {
 
                                                 String openuid = null;
                                                 try {
                                                     openuid = object.getString("id");
+                                                    fbName = object.optString("name");
                                                 } catch (JSONException e) {
                                                     dismissDialod();
                                                     return;

@@ -8,10 +8,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
+
 import com.solvemex.gamesdk.util.Toasts;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +44,8 @@ public class ShareByLINEActivity extends Activity {
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, list.get(1));
 		} else {
-			Uri uri = Uri.fromFile(new File(list.get(1)));
+			Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(list.get(1)));
+			shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			shareIntent.setType("image/jpeg");
 			shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		}
@@ -69,7 +71,7 @@ public class ShareByLINEActivity extends Activity {
 		if (checkLineInstalled(context)) {
 			try {
 	            String msg = title + "\n" + content + "\n" + url;
-	            Uri fullUri = Uri.parse("line://msg/text/" + URLEncoder.encode(msg, "UTF-8"));
+	            Uri fullUri = Uri.parse("line://msg/text/" + Uri.encode(msg));
 	            Intent lineIntent = new Intent(Intent.ACTION_VIEW, fullUri);
 	            context.startActivity(lineIntent);
 	        } catch (Exception e) {

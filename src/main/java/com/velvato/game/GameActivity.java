@@ -106,14 +106,18 @@ public class GameActivity extends UnityPlayerActivity {
 		OncreateTimestamp = System.currentTimeMillis();
 		super.onCreate(savedInstanceState);
 		This = this;
-		// 捕获未处理异常，仅打印日志
+		// 捕获未处理异常，打印日志后交给原来的处理器
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex) {
 				Log.e("Unity", "UncaughtException");
-				Log.e("Unity", ex.getLocalizedMessage());
-				Log.e("Unity", ex.getMessage());
+				Log.e("Unity", "" + ex.getLocalizedMessage());
+				Log.e("Unity", "" + ex.getMessage());
 				ex.printStackTrace();
+				if (previousHandler != null) {
+					previousHandler.uncaughtException(thread, ex);
+				}
 			}
 		});
 		// Created here so that showTip always has a toast. Any static caller of showTip needs
@@ -308,8 +312,9 @@ public class GameActivity extends UnityPlayerActivity {
 				isRecognizerReturn = true;
 				RecognizerResult = RecognizerResult
 						+ JsonParser.parseIatResult(results.getResultString());
-				// SetRecognizer is sent only when the final result arrives after StopSound has
-				// run. The payload is "<recorded byte count>-<text>", e.g. "32000-text".
+				// Here SetRecognizer is sent only when the final result arrives after StopSound has
+				// run; StopSound sends it when the result came first. The payload is
+				// "<recorded byte count>-<text>", e.g. "32000-text".
 				if (isStopSoundReturn) {
 					UnityPlayer.UnitySendMessage("driver", "SetRecognizer",
 							String.valueOf(byteBufferPosition) + "-"
@@ -437,8 +442,13 @@ public class GameActivity extends UnityPlayerActivity {
 					Log.e("Unity", "myLength:" + byteBufferPosition);
 
 					// This is set only after the file write has been attempted, so a final result
-					// that arrives later sends SetRecognizer with the written byte count.
+					// that arrives later sends SetRecognizer with the written byte count. A final
+					// result that came first is sent here.
 					isStopSoundReturn = true;
+					if (isRecognizerReturn) {
+						UnityPlayer.UnitySendMessage("driver", "SetRecognizer",
+								String.valueOf(byteBufferPosition) + "-" + RecognizerResult);
+					}
 				} else {
 					Log.e("Unity", "Sound is not Starting now");
 				}

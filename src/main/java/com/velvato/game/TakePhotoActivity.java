@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Gets an avatar image from the camera or the gallery and can crop it to a ClipSize square. It
@@ -116,7 +117,9 @@ public class TakePhotoActivity extends Activity {
 		if(requestCode==PHOTOHRAPH){//把系统拍照功能拍的照片赋予路径进行截取
 			try {
 				if(ClipSize==0){
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream( Environment.getExternalStorageDirectory() + "/temp.jpg"));
+					FileInputStream photo = new FileInputStream( Environment.getExternalStorageDirectory() + "/temp.jpg");
+					Bitmap bitmap = BitmapFactory.decodeStream(photo);
+					photo.close();
 					SaveBitmap(bitmap);
 				}else{
 					//执行拍照跳转
@@ -135,7 +138,9 @@ public class TakePhotoActivity extends Activity {
 			Log.e("Unity", "读取相册缩放图片");
 			try {
 				if(ClipSize==0){
-					Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(HaoyueUtils.getPhotoPathFromContentUri( GameActivity.This.getApplicationContext(),data.getData())));
+					FileInputStream picked = new FileInputStream(HaoyueUtils.getPhotoPathFromContentUri( GameActivity.This.getApplicationContext(),data.getData()));
+					Bitmap bitmap = BitmapFactory.decodeStream(picked);
+					picked.close();
 					SaveBitmap(bitmap);
 				}else{
 					startPhotoZoom(data.getData());
@@ -150,7 +155,9 @@ public class TakePhotoActivity extends Activity {
 			Log.e("Unity", "处理结果");
 			try {
 				// uritempFile is the output URI set in startPhotoZoom.
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
+				InputStream cropped = getContentResolver().openInputStream(uritempFile);
+				Bitmap bitmap = BitmapFactory.decodeStream(cropped);
+				cropped.close();
 				SaveBitmap(bitmap);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

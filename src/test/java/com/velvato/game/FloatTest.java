@@ -1,12 +1,26 @@
 package com.velvato.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.TabHost;
+
+import androidx.fragment.app.Fragment;
 
 import com.solvemex.gamesdk.floats.FloatManager;
+import com.solvemex.gamesdk.floats.FloatMenuMainActivity;
 import com.solvemex.gamesdk.manager.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The floating button and menu, the account screens and customer service ([float]). */
 public class FloatTest extends GameTestBase {
@@ -40,6 +54,28 @@ public class FloatTest extends GameTestBase {
         assertPrinted("page http://localhost/page/fans");
         run("back", "tap FloatView", "tap tv_personal_left", "wait 300", "screen");
         assertPrinted("user_center_username TextView \"Account:guest1001\"");
+    }
+
+    @Test
+    public void eachTabShowsOnlyItsPageAndCustomerServiceTakesAnUpload() throws Exception {
+        guestInGameWithTheButton();
+        run("tap FloatView", "tap tv_strategy_left", "wait 300");
+        FloatMenuMainActivity menu = (FloatMenuMainActivity) host.top();
+        TabHost tabs = menu.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        run("wait 200");
+        List<Fragment> pages = menu.getSupportFragmentManager().getFragments();
+        assertTrue(pages.get(0).isHidden() && !pages.get(1).isHidden());
+        tabs.setCurrentTab(0);
+        run("wait 200");
+        assertTrue(!pages.get(0).isHidden() && pages.get(1).isHidden());
+        // the page asks for a file as Android 5.0 and later do, and gets the picked one
+        WebView web = (WebView) host.find("webview_content");
+        List<Uri> picked = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked.addAll(Arrays.asList(uris)), null);
+        File picture = File.createTempFile("pic", ".png");
+        run("wait 100", "answer -1 " + picture);
+        assertEquals(List.of(Uri.fromFile(picture)), picked);
     }
 
     @Test

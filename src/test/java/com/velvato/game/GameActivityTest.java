@@ -46,6 +46,10 @@ public class GameActivityTest extends GameTestBase {
                 "com.velvato.game.GameActivity.StopSound(\"" + voice + "\")");
         assertEquals(3000, voice.length());
         assertPrinted("unity: driver.SetRecognizer(3000-hello there)");
+        // the recognizer ends by itself after two seconds of silence, before StopSound
+        run("com.velvato.game.GameActivity.StartSound()", "wait 2500",
+                "com.velvato.game.GameActivity.StopSound(\"" + voice + "\")");
+        assertEquals(2, out().split("SetRecognizer\\(3000-hello there\\)").length - 1);
     }
 
     @Test

@@ -41,6 +41,14 @@ public abstract class GameTestBase {
         java.lang.reflect.Field heart = com.solvemex.gamesdk.manager.HeartManager.class.getDeclaredField("heartManager");
         heart.setAccessible(true);
         heart.set(null, null);
+        // so is the bridge's user from the last login callback
+        java.lang.reflect.Field user = com.velvato.game.sdks.GameSDKGoogleplayTw.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(null, null);
+        // and the file provider's roots, which lie in the last test's storage
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         host = new HostExample.Host(app);
         host.launch(new Intent(app, GameActivity.class), null, -1);
         host.settle(50);

@@ -307,7 +307,9 @@ public class HostExample {
                 return;
             }
             if (cls == null) {
-                System.out.println("started: another app: " + intent.getAction() + " " + (intent.getData() == null ? intent.getComponent() : intent.getData()));
+                Object stream = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_STREAM);
+                System.out.println("started: another app: " + intent.getAction() + " " + (intent.getData() == null ? intent.getComponent() : intent.getData())
+                        + (stream == null ? "" : " stream " + stream));
                 if (requestCode >= 0) {
                     pendingAnswers.add(new Object[]{intent, caller, requestCode});
                 }
@@ -430,7 +432,8 @@ public class HostExample {
             }
             Object bridge = shadowOf(web).getJavascriptInterface("android");
             for (Method m : bridge.getClass().getMethods()) {
-                if (m.getName().equals(method)) {
+                // as a WebView does, only the methods marked as JavaScript interfaces are exposed
+                if (m.getName().equals(method) && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                     Object[] args = m.getParameterCount() == 0 ? new Object[0] : new Object[]{argument};
                     Thread thread = new Thread(() -> {
                         try {

@@ -41,7 +41,13 @@ public class LoginTest extends GameTestBase {
 
     @Test
     public void facebookLoginReachesUnity() throws Exception {
+        assertEquals("false", com.velvato.game.sdks.GameSDKGoogleplayTw.CheckNeedBind());
+        server.stop();
         run("com.velvato.game.sdks.GameSDKManager.login()", "tap btn_to_quick_login", "tap Agree", "tap btn_to_fblogin", "wait 600");
+        assertPrinted("toast: Login failed");
+        // a second try after a failed one asks Facebook for the profile again
+        server = new gameserver.GameServer(80, app.getString(R.string.com_7725_sdkProtocolToken)).start();
+        run("tap btn_to_fblogin", "wait 600");
         assertPrinted("server: POST /api/user/openid");
         assertPrinted("\"openUid\":\"10001\"");
         assertEquals("true", com.velvato.game.sdks.GameSDKGoogleplayTw.CheckNeedBind());

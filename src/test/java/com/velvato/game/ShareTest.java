@@ -21,6 +21,10 @@ public class ShareTest extends GameTestBase {
         run("com.velvato.game.sdks.GameSDKManager.quitGame(\"\")", "wait 300", "screen");
         assertPrinted("started: ExitActivity");
         assertPrinted("server: GET /img/exit.png");
+        // the picture starts 70 units down the 360-unit-high box
+        android.view.View box = host.find("rl_exit");
+        assertEquals(box.getLayoutParams().height * 70 / 360f,
+                ((android.view.ViewGroup.MarginLayoutParams) host.find("iv_content").getLayoutParams()).topMargin, 1);
         run("tap iv_content", "tap btn_cancel");
         assertPrinted("started: another app: android.intent.action.VIEW http://localhost/page/promo");
         assertTrue(!out().contains("finished: GameActivity"));
@@ -69,9 +73,11 @@ public class ShareTest extends GameTestBase {
         run("com.solvemex.gamesdk.ShareByLINEActivity.shareText(activity, \"hi\")");
         assertPrinted("toast: Not install Line");
         run("install jp.naver.line.android", "com.solvemex.gamesdk.ShareByLINEActivity.shareText(activity, \"hi\")",
-                "com.solvemex.gamesdk.ShareByLINEActivity.shareImage(activity, \"/tmp/a.jpg\")",
-                "com.solvemex.gamesdk.ShareByLINEActivity.share(activity, \"t\", \"c\", \"http://u\")");
+                "com.solvemex.gamesdk.ShareByLINEActivity.shareImage(activity, \"" + android.os.Environment.getExternalStorageDirectory() + "/a.jpg\")",
+                "com.solvemex.gamesdk.ShareByLINEActivity.share(activity, \"my t\", \"c\", \"http://u\")");
         assertEquals(2, out().split("started: another app: android.intent.action.SEND ComponentInfo\\{jp.naver.line.android/").length - 1);
-        assertPrinted("started: another app: android.intent.action.VIEW line://msg/text/t%0Ac%0Ahttp%3A%2F%2Fu");
+        // another app is handed the picture through the app's file provider, not as a file path
+        assertPrinted("stream content://com.velvato.game.fileprovider/external/a.jpg");
+        assertPrinted("started: another app: android.intent.action.VIEW line://msg/text/my%20t%0Ac%0Ahttp%3A%2F%2Fu");
     }
 }

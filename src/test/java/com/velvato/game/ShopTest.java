@@ -64,6 +64,16 @@ public class ShopTest extends GameTestBase {
     }
 
     @Test
+    public void anExpiredSessionOnTheShopPageGoesBackToLogin() throws Exception {
+        boundGuestInShop();
+        run("js outTime message:Session_expired", "screen");
+        assertPrinted("\"Session_expired\"");
+        run("tap Confirm", "wait 300");
+        assertPrinted("started: LoginActivity");
+        assertPrinted("finished: DepositsActivity");
+    }
+
+    @Test
     public void aPaidPurchaseIsConsumedAndConfirmed() throws Exception {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo resolve = new ResolveInfo();
@@ -96,7 +106,7 @@ public class ShopTest extends GameTestBase {
             @Override
             public String toString() {
                 return "agentMoney===1,,,agentOrder===GPA.9,,,amount===30,,,callbackInfo===0,,,creatTime===1,,,currency===TWD,,,"
-                        + "description===d,,,game===velvato,,,glod===60,,,itemType===inapp,,,key===k,,,oid===o9,,,payTime===2,,,"
+                        + "description===say \"hi\",,,game===velvato,,,glod===60,,,itemType===inapp,,,key===k,,,oid===o9,,,payTime===2,,,"
                         + "role===Hero,,,server===2,,,sid===s,,,signature===sig,,,signedData===data,,,sku===gem60,,,userName===u";
             }
         }.toString(), "o9");
@@ -108,7 +118,9 @@ public class ShopTest extends GameTestBase {
         new DBManager_NetworkError(app).add(error);
         run(ENTER, "wait 800");
         assertPrinted("status=alive");
-        assertEquals("o9", new JSONObject(server.requests("/api/billing/confirm").get(0).get("order_data")).getString("oid"));
+        JSONObject stored = new JSONObject(server.requests("/api/billing/confirm").get(0).get("order_data"));
+        assertEquals("o9", stored.getString("oid"));
+        assertEquals("say \"hi\"", stored.getString("description"));
         assertEquals("payRecord", server.requests("/api/networkerror").get(0).get("action"));
         assertEquals(null, new DBManager_NetworkError(app).queryOrders());
         assertEquals(null, new DBManager3(app).queryOrders());

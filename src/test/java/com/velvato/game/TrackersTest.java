@@ -53,6 +53,8 @@ public class TrackersTest extends GameTestBase {
         assertPrinted("service: OtopGameService");
         assertEquals("velvato", server.requests("/api/notice").get(0).get("game"));
         assertPrinted("notification: Daily notice for velvato | The daily event starts at " + server.clockTime);
+        // the system starts the killed service again with no intent
+        org.robolectric.Robolectric.setupService(com.solvemex.gamesdk.service.OtopGameService.class).onStartCommand(null, 0, 2);
     }
 
     @Test

@@ -39,8 +39,10 @@ public class DBManager_NetworkError {
 			Cursor c = db.rawQuery(sql.toString(), null);
 			if(c.getCount() >= 10) {
 				Print.out("c.getCount(): " + c.getCount());
+				c.close();
 				return;
 			}
+			c.close();
 			db.beginTransaction();
 			try {
 				String[] values = new String[]{
@@ -102,6 +104,7 @@ public class DBManager_NetworkError {
 					list.add(e);
 				}
 			}
+			if(c != null) c.close();
 		}
 		return list;
 	}	

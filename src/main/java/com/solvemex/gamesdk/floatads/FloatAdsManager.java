@@ -150,7 +150,7 @@ public class FloatAdsManager {
 	private Timer timer;
 
 	private int getCurrentTime() {
-		return (int) System.currentTimeMillis()/1000;
+		return (int) (System.currentTimeMillis()/1000);
 	}
 	
 	/**

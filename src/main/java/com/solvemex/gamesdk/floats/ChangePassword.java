@@ -120,8 +120,8 @@ public class ChangePassword {
 			final IHandleResult handleResult) {
 		
 		activity.showDialog(1);
-		// The worker thread sets what 8 on code 7, 9 on any other code or an unparsed reply, and 3
-		// when no data came back. With 3, no bundle is attached.
+		// The worker thread sets what 8 on code 7, 9 on any other code or an unparsed reply, and 4
+		// when no data came back. With 4, no bundle is attached.
 		final Message message = Message.obtain();
 		Thread thread = new Thread(new Runnable() {
 			@Override

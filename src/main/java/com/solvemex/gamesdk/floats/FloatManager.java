@@ -218,6 +218,7 @@ public class FloatManager {
         if (windowManager != null && floatView != null) {
             if(isAddView){
                 windowManager.removeView(floatView);
+                isAddView = false;
             }
             windowManager = null;
             floatView = null;
@@ -225,7 +226,9 @@ public class FloatManager {
         }
         if(mPopup != null){
             mPopup.dismiss();
+            mPopup = null;
         }
+        _activity = null;
         FloatAdsManager.instance().onDestroy();
     }
 

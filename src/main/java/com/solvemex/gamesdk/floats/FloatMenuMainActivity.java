@@ -213,21 +213,21 @@ public class FloatMenuMainActivity extends FragmentActivity {
      * @param isBack，true add或者false显示
      */
     public void pushFragments(String tag, Fragment fragment, boolean isAnimate, boolean isBack) {
-        // With isBack true, the fragment is added to the container and pushed onto the tag's
-        // stack. With false, only each stack's top is hidden and the given, already-added fragment
+        // Each stack's top is hidden first. With isBack true, the fragment is then added to the
+        // container and pushed onto the tag's stack. With false, the given, already-added fragment
         // is shown.
         FragmentTransaction transaction = this.getSupportFragmentManager()
                 .beginTransaction();
+        int len = mTags.length;
+        for (int i = 0; i < len; i++)
+        {
+            Stack<Fragment> stack = _mStacks.get(mTags[i]);
+            if (stack.size() > 0) {
+                transaction.hide(stack.lastElement());
+            }
+        }
         if (!isBack)
         {
-            int len = mTags.length;
-            for (int i = 0; i < len; i++)
-            {
-                Stack<Fragment> stack = _mStacks.get(mTags[i]);
-                if (stack.size() > 0) {
-                    transaction.hide(stack.lastElement());
-                }
-            }
             transaction.show(fragment);
         }
         else
@@ -247,11 +247,12 @@ public class FloatMenuMainActivity extends FragmentActivity {
          * 获取stack的倒数第二个fragment
          * 出栈，最后一个
          * 然后显示倒数第二个Fragment，即上一个压入的Fragment
+         * Only the popped fragment is removed, so other tabs keep theirs.
          * */
         Fragment fragment = _mStacks.get(mCurrentTab).elementAt(_mStacks.get(mCurrentTab).size() - 2);
-        _mStacks.get(mCurrentTab).pop();
+        Fragment top = _mStacks.get(mCurrentTab).pop();
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-        transaction.replace(RHelper.getIdResIDByName(mContext, "realtabcontent"), fragment);
+        transaction.remove(top).show(fragment);
         transaction.commit();
     }
 

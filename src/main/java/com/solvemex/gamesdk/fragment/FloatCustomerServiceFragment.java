@@ -173,10 +173,13 @@ public class FloatCustomerServiceFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
+		// Only a chooser opened by this page has a callback waiting for the result.
+		if (mUploadMessage == null) {
+			return;
+		}
 		if(null != intent) {
 			String form_path = RealFilePath.getImageAbsolutePath(getActivity(),intent.getData());
-			File form_file = new File(form_path);
-			Uri uri=Uri.fromFile(form_file);
+			Uri uri = form_path == null ? intent.getData() : Uri.fromFile(new File(form_path));
 			mUploadMessage.onReceiveValue(uri);
 			// Cleared after delivery so the next chooser starts with a fresh callback.
 			mUploadMessage = null;
@@ -197,7 +200,7 @@ public class FloatCustomerServiceFragment extends BaseFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// Every navigation stays inside this WebView.
 			view.loadUrl(url);
-			return super.shouldOverrideUrlLoading(view, url);
+			return true;
 		}
 
 		@Override
@@ -246,6 +249,19 @@ public class FloatCustomerServiceFragment extends BaseFragment {
 			i.setType("image/*");  
 			startActivityForResult( Intent.createChooser( i, "File Chooser" ), FILECHOOSER_RESULTCODE );  
 		}  
+
+		// Android 5.0 and later ask here; the picked file goes back through the one-file chooser.
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			});
+			return true;
+		}
 
 		/**
 		 * Returning true means this class handles the dialog, so result must be confirmed or

@@ -181,17 +181,17 @@ public class FullScreenAdsPageView extends RelativeLayout implements FullScreenV
 		else if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			//横竖屏的话图片大小要重定义一下大小，不然显示不全
-			//与横屏相反
-			if(width>dm.heightPixels)
+			// dm already gives this orientation's width and height, so the bounds are the landscape ones
+			if(width>dm.widthPixels)
 			{
-				height = (int) (((float)height / width) * dm.heightPixels);
-				width = dm.heightPixels;
+				height = (int) (((float)height / width) * dm.widthPixels);
+				width = dm.widthPixels;
 			}
 			
-			if(height>dm.widthPixels)
+			if(height>dm.heightPixels)
 			{
-				width = (int) (((float)width / height) * dm.widthPixels);
-				height = dm.widthPixels;
+				width = (int) (((float)width / height) * dm.heightPixels);
+				height = dm.heightPixels;
 			}
 		}
 		

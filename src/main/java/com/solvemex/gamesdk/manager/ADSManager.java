@@ -30,7 +30,7 @@ public class ADSManager {
 			try {
 				InputStream is = HttpUtils.postByHttp(context, "adTracking", url, params);
 				String info = StreamUtils.read(is);
-				if(info != null && info.equals("")) {
+				if(info != null && !info.equals("")) {
 					Print.out(info);
 				}
 			} catch (Exception e) {

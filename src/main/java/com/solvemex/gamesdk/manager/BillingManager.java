@@ -62,8 +62,8 @@ public class BillingManager {
 			map.put("payTime", order.getPayTime());
 			map.put("callbackInfo", order.getCallbackInfo());
 			map.put("verifykey", order.getVerifykey());
-			// Every value is written between quotes through string concatenation, so numbers
-			// become JSON strings and a null getter result becomes the text "null".
+			// Every value is written as a quoted, escaped JSON string, so numbers become JSON
+			// strings and a null getter result becomes the text "null".
 			String json_data = mapToJSON(map);
 
 			postdata.put("order_data", json_data);
@@ -83,6 +83,7 @@ public class BillingManager {
 			while ((read = mInputStream.read()) != -1) {
 				mArrayOutputStream.write(read);
 			}
+			mInputStream.close();
 			String mResultString = mArrayOutputStream.toString();
 			pay_result = parseSumbitResult(mResultString);
 			mArrayOutputStream.close();
@@ -144,6 +145,7 @@ public class BillingManager {
 			while ((read = mInputStream.read()) != -1) {
 				mArrayOutputStream.write(read);
 			}
+			mInputStream.close();
 			String mResultString = mArrayOutputStream.toString();
 			pay_result = parseSumbitResult(mResultString);
 			mArrayOutputStream.close();
@@ -165,7 +167,7 @@ public class BillingManager {
 		mBuffer.append("{");
 		Set<Map.Entry<String, Object>> mEntrySet = map.entrySet();
 		for (Map.Entry<String, Object> mEntry : mEntrySet) {
-			mBuffer.append("\"" + mEntry.getKey() + "\":\"" + mEntry.getValue() + "\",");
+			mBuffer.append("\"" + mEntry.getKey() + "\":" + JSONObject.quote(String.valueOf(mEntry.getValue())) + ",");
 		}
 		mBuffer.deleteCharAt(mBuffer.length() - 1);
 		mBuffer.append("}");
@@ -259,6 +261,7 @@ public class BillingManager {
             while ((read = mInputStream.read()) != -1) {
                 mArrayOutputStream.write(read);
             }
+            mInputStream.close();
             String mResultString = mArrayOutputStream.toString();
             pay_result = parseSumbitResult(mResultString);
             mArrayOutputStream.close();

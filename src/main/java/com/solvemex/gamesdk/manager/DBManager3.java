@@ -117,6 +117,7 @@ public class DBManager3 {
 				orders.add(lose);
 			}
 		}
+		if (cursor != null) cursor.close();
 		return orders;
 	}
 	

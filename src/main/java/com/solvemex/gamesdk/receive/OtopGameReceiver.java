@@ -51,9 +51,10 @@ public class OtopGameReceiver extends BroadcastReceiver {
 						Intent serviceIntent = new Intent(context, OtopGameService.class);
 						serviceIntent.putExtra("notices", notices);
 						serviceIntent.setAction(NOTICES_FILTER);
-						// Request code 0 and flag 0 match the same PendingIntent each time, so
-						// repeated network changes replace the one alarm rather than adding more.
-						PendingIntent pi = PendingIntent.getService(context, 0,serviceIntent, 0);
+						// Request code 0 matches the same PendingIntent each time, so repeated
+						// network changes replace the one alarm rather than adding more, and the
+						// latest notice replaces the extras.
+						PendingIntent pi = PendingIntent.getService(context, 0,serviceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 						mAlarmManager.set(AlarmManager.RTC_WAKEUP,intervalTime, pi);
 					}
 

@@ -42,7 +42,8 @@ public class OtopGameService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		String action = intent.getAction();
+		// The system restarts a killed sticky service with no intent.
+		String action = intent == null ? null : intent.getAction();
 		// Only starts carrying the notices action are handled. Any other action returns before any
 		// work is done.
 		if (!notices_filter.equals(action))
@@ -144,11 +145,11 @@ public class OtopGameService extends Service {
 		
 		remoteViews.setTextViewText(RHelper.getIdResIDByName(context, "com_7725_time"), timeAround + ": " + notices.time);
 
-		notice.defaults = Notification.FLAG_SHOW_LIGHTS;
+		notice.flags |= Notification.FLAG_SHOW_LIGHTS;
 		
-		notice.defaults = Notification.FLAG_ONGOING_EVENT;
+		notice.flags |= Notification.FLAG_ONGOING_EVENT;
 
-		notice.defaults = Notification.FLAG_AUTO_CANCEL;
+		notice.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		notice.contentView = remoteViews;
 		notice.contentIntent = sender;

@@ -106,6 +106,7 @@ public class SDCardData {
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.putString("user_str", buf.toString());
 			editor.commit();
+			userData = buf.toString();
 	   }
 		   
 	   

@@ -129,7 +129,7 @@ public class WebUtil {
 			Map.Entry<String, Object> entry=it.next();
 			sb.append("&");
 			sb.append((String)entry.getKey()+"=");
-			sb.append((String)entry.getValue());
+			sb.append(entry.getValue());
 		}
 		return sb.toString();
 	}

@@ -55,7 +55,7 @@ public class RegistLayoutModel {
 
 		tv_register_title = (TextView) activity
 				.findViewById(RHelper.getIdResIDByName(context, "tv_register_title"));
-		screenUtils.reset(dm, tv_register_title, 330, 35, 20, 402f, frameHeight);
+		screenUtils.reset(dm, tv_register_title, 330, 35, 20, new_y, frameHeight);
 		screenUtils.resetTextSize(context, dm, tv_register_title, 30f);
 		// The size from reset is replaced with wrap-content, so the title fits its text.
 		tv_register_title.getLayoutParams().width = RelativeLayout.LayoutParams.WRAP_CONTENT;

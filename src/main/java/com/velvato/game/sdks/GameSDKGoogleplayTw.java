@@ -396,11 +396,12 @@ public class GameSDKGoogleplayTw extends GameSDKInterface {
         // posts its own work to the UI thread. Clearing the flag right after scheduling limits it
         // to one relogin per stop.
         if (focused && startAutoLogin == true) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                                @Override
                                public void run() {
                                    showLog("relogin3");
+                                   timer.cancel();
                                    login();
                                }
                            },
@@ -443,8 +444,11 @@ public class GameSDKGoogleplayTw extends GameSDKInterface {
     }
 
     public static String CheckNeedBind() {
-        // Needs a user set by an earlier login callback. Returns "true" when either the quick bind
-        // or the Facebook bind status is true.
+        // Without a user from an earlier login callback this is "false". Returns "true" when
+        // either the quick bind or the Facebook bind status is true.
+        if (user == null) {
+            return "false";
+        }
         if (user.getIsQuickBindStatus(GameActivity.This)) {
             return "true";
         } else {
