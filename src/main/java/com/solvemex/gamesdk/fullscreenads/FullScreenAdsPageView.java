@@ -163,25 +163,11 @@ public class FullScreenAdsPageView extends RelativeLayout implements FullScreenV
 		// 窗口的宽度
 		((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
 		
-		if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+		int orientation = mContext.getResources().getConfiguration().orientation;
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == Configuration.ORIENTATION_PORTRAIT)
 		{
 			//横竖屏的话图片大小要重定义一下大小，不然显示不全
-			if(width>dm.widthPixels)
-			{
-				height = (int) (((float)height / width) * dm.widthPixels);
-				width = dm.widthPixels;
-			}
-			
-			if(height>dm.heightPixels)
-			{
-				width = (int) (((float)width / height) * dm.heightPixels);
-				height = dm.heightPixels;
-			}
-		}
-		else if(mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
-		{
-			//横竖屏的话图片大小要重定义一下大小，不然显示不全
-			// dm already gives this orientation's width and height, so the bounds are the landscape ones
+			// dm already gives this orientation's width and height, so one set of bounds serves both
 			if(width>dm.widthPixels)
 			{
 				height = (int) (((float)height / width) * dm.widthPixels);

@@ -103,10 +103,10 @@ public class SDCardData {
 				buf.append("//");
 				buf.append(userDataJson);
 			}
-			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString("user_str", buf.toString());
-			editor.commit();
 			userData = buf.toString();
+			SharedPreferences.Editor editor = preferences.edit();
+			editor.putString("user_str", userData);
+			editor.commit();
 	   }
 		   
 	   
