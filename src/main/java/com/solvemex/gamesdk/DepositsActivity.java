@@ -106,7 +106,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                 public void run() {
                     dismiss();
                     if (result.isFailure()) {
-                        if (result.getResponse() != 6) {
+                        if (result.getResponse() != IabHelper.BILLING_RESPONSE_RESULT_ERROR) {
                             complain(result.toString(), false);
                         } else {
                             complain(context.getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_pay_failure")), false);
@@ -128,7 +128,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                         return;
                     }
                     mHelper.launchPurchaseFlow(activity, SKU_GAS, RC_REQUEST, mPurchaseFinishedListener, payload);
-                    showDialod(RHelper.getStringByName(context, "com_7725_loading"));
+                    showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"));
                 }
             });
         }
@@ -141,7 +141,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                 public void run() {
                     dismiss();
                     if (result.isFailure()) {
-                        if (result.getResponse() == -1005) {
+                        if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                             billingCancelOrder(context, mOrder);
                         }
                         Print.out("购买失败 result.getResponse():" + result.getResponse());
@@ -155,7 +155,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     if (purchase.getSku().equals(SKU_GAS)) {
                         Print.out("购买成功，执行消耗：" + SKU_GAS);
                         mHelper.consumeAsync(purchase, mConsumeFinishedListener);
-                        showDialod(getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_loading2")));
+                        showProgressDialog(getString(RHelper.getStringResIDByName(context, "p7725_sdk_text_loading2")));
                     }
                 }
             });
@@ -343,9 +343,9 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     return;
                 }
                 if ("facebook".equals(flag)) {
-                    bingdingQuickLoginRequest(username.toLowerCase(), pass, email, UserManager.getCurrentName(context));
+                    bindingQuickLoginRequest(username.toLowerCase(), pass, email, UserManager.getCurrentName(context));
                 } else {
-                    bingdingQuickLoginRequest(username.toLowerCase(), pass, email, user.getUsername());
+                    bindingQuickLoginRequest(username.toLowerCase(), pass, email, user.getUsername());
                 }
             }
         });
@@ -358,8 +358,8 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
         });
     }
 
-    private void bingdingQuickLoginRequest(final String username, final String pass, final String email, final String quickUsername) {
-        showDialod("logining...");
+    private void bindingQuickLoginRequest(final String username, final String pass, final String email, final String quickUsername) {
+        showProgressDialog("logining...");
         final Message msg = new Message();
         new Thread(new Runnable() {
             @Override
@@ -401,7 +401,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     dismiss();
                     if (!result.isSuccess()) {
                         switch (result.getResponse()) {
-                            case 3:
+                            case IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE:
                                 complain(getResources().getString(RHelper.getStringResIDByName(context, "com_7725_setup_isSuccess_BILLING_UNAVAILABLE")), false);
                                 break;
                             case 4:
@@ -410,7 +410,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                             case 5:
                                 complain(getResources().getString(RHelper.getStringResIDByName(context, "com_7725_purchase_failure")), false);
                                 break;
-                            case 6:
+                            case IabHelper.BILLING_RESPONSE_RESULT_ERROR:
                                 complain(getResources().getString(RHelper.getStringResIDByName(context, "com_7725_purchase_failure")), false);
                                 break;
                             case 7:
@@ -427,7 +427,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     if (mHelper != null) {
                         mHelper.queryInventoryAsync(mGotInventoryListener, list);
                     }
-                    showDialod(RHelper.getStringByName(context, "com_7725_loading"));
+                    showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"));
                 }
             });
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
 
     private boolean isDestroyed = false;
 
-    void showDialod(final String message) {
+    void showProgressDialog(final String message) {
         if (isDestroyed) {
             return;
         }
@@ -635,10 +635,10 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     Print.i(DepositsActivity.this, "deposit_url: " + deposit_url);
                     game = getString(RHelper.getStringResIDByName(context, "com_7725_sdkProtocolGame"));
                     token = getString(RHelper.getStringResIDByName(context, "com_7725_sdkProtocolToken"));
-                    long tempTimestamp = WebUtil.getAPISystemTime(context);
+                    long timeDifference = WebUtil.getAPISystemTime(context);
                     timestamp = System.currentTimeMillis() / 1000;
-                    if(tempTimestamp != 0){
-                        timestamp=tempTimestamp-timestamp+timestamp;
+                    if(timeDifference != 0){
+                        timestamp += timeDifference;
                     }
                     String server = list.get(0);
                     String role = list.get(1);
@@ -695,7 +695,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     public void run() {
                         webView.addJavascriptInterface(new JsInterface(), "android");
                         webView.setWebChromeClient(new MyWebChromeClient());
-                        webView.setWebViewClient(new DepostWebViewClient());
+                        webView.setWebViewClient(new DepositWebViewClient());
                         webView.setFocusable(true);
                         webView.setFocusableInTouchMode(true);
                         webView.setVerticalScrollBarEnabled(false);
@@ -727,11 +727,10 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
             if (string == null || "".equals(string)) {
                 return;
             }
-            mOrder = null;
             mOrder = new Order(context);
             Print.out("传入的参数");
             Print.out(string);
-            showDialod(RHelper.getStringByName(context, "com_7725_loading"));
+            showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"));
             BillingManager billingManager = new BillingManager();
             String[] strs = billingManager.saveData(string, mOrder);
             String[] gstr = strs[17].split(":");
@@ -772,7 +771,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
         }
     }
 
-    private class DepostWebViewClient extends BaseWebViewClient {
+    private class DepositWebViewClient extends BaseWebViewClient {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);

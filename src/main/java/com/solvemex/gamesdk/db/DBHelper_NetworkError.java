@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  **********************************************/
 public class DBHelper_NetworkError extends SQLiteOpenHelper {
 	
-	public static final String tb_orders = "tb_networkerrors";
+	public static final String tb_networkerrors = "tb_networkerrors";
 	
 	public static final String field_id = "nid";
 	public static final String field_time = "ntime";
@@ -36,7 +36,7 @@ public class DBHelper_NetworkError extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		StringBuffer sql = new StringBuffer();
-		sql.append(" CREATE TABLE IF NOT EXISTS " + tb_orders + " (")//表名
+		sql.append(" CREATE TABLE IF NOT EXISTS " + tb_networkerrors + " (")//表名
 		.append(" "+field_id+" integer PRIMARY KEY AUTOINCREMENT,")//1 id
 		.append(" "+field_time+" text,")//2
 		.append(" "+field_action+" text,")//3

@@ -32,7 +32,7 @@ public class DBManager_NetworkError {
 	public void add(NetworkError o) throws Exception{
 		if(o != null && db != null) {
 			StringBuilder sql = new StringBuilder();
-			sql.append("SELECT * FROM " + DBHelper_NetworkError.tb_orders);
+			sql.append("SELECT * FROM " + DBHelper_NetworkError.tb_networkerrors);
 			System.out.println(sql.toString());
 			// The whole table's row count sets the cap. At 10 stored rows the new record is
 			// dropped, and older rows are kept.
@@ -51,7 +51,7 @@ public class DBManager_NetworkError {
 				};			
 				// Values bind by column position: null lets AUTOINCREMENT assign nid, then time,
 				// action, code and status in table order.
-				db.execSQL("INSERT INTO " + DBHelper_NetworkError.tb_orders + " VALUES(null, ?, ?, ?, ?)", values);
+				db.execSQL("INSERT INTO " + DBHelper_NetworkError.tb_networkerrors + " VALUES(null, ?, ?, ?, ?)", values);
 			
 				db.setTransactionSuccessful();
 			} finally {
@@ -64,7 +64,7 @@ public class DBManager_NetworkError {
 	public int deleteAll() {
 		int delNum = 0;
 		if(db != null) {
-			delNum = db.delete(DBHelper_NetworkError.tb_orders, null, null);
+			delNum = db.delete(DBHelper_NetworkError.tb_networkerrors, null, null);
 		}
 		return delNum;
 	}
@@ -76,7 +76,7 @@ public class DBManager_NetworkError {
 			String[] values = new String[]{
 					String.valueOf(id)
 			};
-			delNum = db.delete(DBHelper_NetworkError.tb_orders, DBHelper_NetworkError.field_id + "=?", values);
+			delNum = db.delete(DBHelper_NetworkError.tb_networkerrors, DBHelper_NetworkError.field_id + "=?", values);
 		}
 		return delNum;
 	}
@@ -88,7 +88,7 @@ public class DBManager_NetworkError {
 		ArrayList<NetworkError> list = null;
 		if(db != null) {
 			StringBuilder sql = new StringBuilder();
-			sql.append("SELECT * FROM " + DBHelper_NetworkError.tb_orders);
+			sql.append("SELECT * FROM " + DBHelper_NetworkError.tb_networkerrors);
 			System.out.println(sql.toString());
 			Cursor c = db.rawQuery(sql.toString(), null);
 			if(c != null && c.getCount() > 0) {

@@ -85,7 +85,7 @@ public class BillingManager {
 			}
 			mInputStream.close();
 			String mResultString = mArrayOutputStream.toString();
-			pay_result = parseSumbitResult(mResultString);
+			pay_result = parseSubmitResult(mResultString);
 			mArrayOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -147,7 +147,7 @@ public class BillingManager {
 			}
 			mInputStream.close();
 			String mResultString = mArrayOutputStream.toString();
-			pay_result = parseSumbitResult(mResultString);
+			pay_result = parseSubmitResult(mResultString);
 			mArrayOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,7 +179,7 @@ public class BillingManager {
 	 * A PayResult is created before parsing. If the JSON is malformed, a non-null result with
 	 * unset fields is returned, and a missing code reads as 0 through optInt.
 	 */
-	private PayResult parseSumbitResult(String resultString) {
+	private PayResult parseSubmitResult(String resultString) {
 		if (resultString == null)
 			return null;
 		PayResult pay_result = null;
@@ -263,7 +263,7 @@ public class BillingManager {
             }
             mInputStream.close();
             String mResultString = mArrayOutputStream.toString();
-            pay_result = parseSumbitResult(mResultString);
+            pay_result = parseSubmitResult(mResultString);
             mArrayOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
