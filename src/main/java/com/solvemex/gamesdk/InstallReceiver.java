@@ -20,8 +20,8 @@ public class InstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
  		System.out.println("进入广播");
-		Log.d(TAG, intent.toUri(0).toString());
-		String str= intent.toUri(0).toString();
+		Log.d(TAG, intent.toUri(0));
+		String str= intent.toUri(0);
 		// toUri(0) lists the extras as ';'-separated pieces, one of them being S.referrer=value.
 		// Only the text between the first and second '=' is kept.
 		String[] strs=str.split(";");		

@@ -55,40 +55,39 @@ public class P7725SDK {
 	}
 
     /**
-     * The _context parameter shadows the static field. A new DialogManager is created on every
-     * call.
+     * A new DialogManager is created on every call.
      */
-    public static void showBindingView(Context _context,String userID){
+    public static void showBindingView(Context context,String userID){
 		DialogManager manager = new DialogManager();
-		manager.show(_context, userID);
+		manager.show(context, userID);
     }
 
     //例如,充值成功,回调支付信息订单号,金钱(欧元,美元).
     public static void onPurchase(Context context,String currency,String amount){
         SDKThirdParty.getSingleton().onPurchase(context,currency,amount);
     }
-    public static void onCreate(Context _context){
-    	SDKThirdParty.getSingleton().onCreate(_context);
+    public static void onCreate(Context context){
+    	SDKThirdParty.getSingleton().onCreate(context);
 	}
-    public static void onStart(Context _context){
-    	SDKThirdParty.getSingleton().onStart(_context);
+    public static void onStart(Context context){
+    	SDKThirdParty.getSingleton().onStart(context);
     }
-    public static void onStop(Context _context){
-    	SDKThirdParty.getSingleton().onStop(_context);
+    public static void onStop(Context context){
+    	SDKThirdParty.getSingleton().onStop(context);
     }
-	public static void onBackPressed(Context _context){
-		SDKThirdParty.getSingleton().onBackPressed(_context);
+	public static void onBackPressed(Context context){
+		SDKThirdParty.getSingleton().onBackPressed(context);
 	}
 
-    public static void onPause(Context _context){
-        SDKThirdParty.getSingleton().onPause(_context);
+    public static void onPause(Context context){
+        SDKThirdParty.getSingleton().onPause(context);
     }
-    public static void onResume(Context _context){
-        SDKThirdParty.getSingleton().onResume(_context);
+    public static void onResume(Context context){
+        SDKThirdParty.getSingleton().onResume(context);
     }
 
-    public static void onDestroy(Context _context){
-        SDKThirdParty.getSingleton().onDestroy(_context);
+    public static void onDestroy(Context context){
+        SDKThirdParty.getSingleton().onDestroy(context);
     }
 
     public static void trackEvent(String eventName, Map<String,Object> values){

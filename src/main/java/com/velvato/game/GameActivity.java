@@ -346,9 +346,9 @@ public class GameActivity extends UnityPlayerActivity {
 			public void run() {
 				if (Build.VERSION.SDK_INT >= 23) {
 					// 版本判断
-					int readStoragePermission = This
+					int recordAudioPermission = This
 							.checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-					if (readStoragePermission != PackageManager.PERMISSION_GRANTED) {
+					if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
 						Log.d(TAG, "RECORD_AUDIO需要授权");
 						This.requestPermissions(
 								permissions_AUDIO, 1111);

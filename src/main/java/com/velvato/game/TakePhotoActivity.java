@@ -43,11 +43,11 @@ public class TakePhotoActivity extends Activity {
 
 	
 	/* 用来标识请求照相功能的activity */
-	public static final int PHOTOHRAPH = 1;
+	public static final int PHOTOGRAPH = 1;
 	/* 用来标识请求gallery的activity */
 	public static final int PHOTOZOOM = 2;
 	/* 用来标识请求剪裁图片后的activity */
-	public static final int PHOTORESOULT = 3;
+	public static final int PHOTORESULT = 3;
 	/* 用来标识请求无 */
 	public static final int NONE = 0;
 	public static final String IMAGE_UNSPECIFIED = "image/*";//进入相册
@@ -80,11 +80,11 @@ public class TakePhotoActivity extends Activity {
 		//拍照 和相册
 		if (type.equals("takeCamera")){
 
-			File videoFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+			File photoFile = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				mImageCaptureUri = FileProvider.getUriForFile(GameActivity.This.getApplicationContext(), GameActivity.This.getPackageName() + ".fileprovider", videoFile);
+				mImageCaptureUri = FileProvider.getUriForFile(GameActivity.This.getApplicationContext(), GameActivity.This.getPackageName() + ".fileprovider", photoFile);
 			} else {
-				mImageCaptureUri = Uri.fromFile(videoFile);
+				mImageCaptureUri = Uri.fromFile(photoFile);
 			}
 
 			//执行拍照跳转
@@ -94,7 +94,7 @@ public class TakePhotoActivity extends Activity {
 				openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
-			startActivityForResult(openCameraIntent, PHOTOHRAPH);
+			startActivityForResult(openCameraIntent, PHOTOGRAPH);
 
 		}else{
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -114,7 +114,7 @@ public class TakePhotoActivity extends Activity {
 		Log.e("Unity", "onActivityResult:"+requestCode);
 		// Handled before the null-data check because a camera given EXTRA_OUTPUT may return no
 		// data. The photo is read back from temp.jpg.
-		if(requestCode==PHOTOHRAPH){//把系统拍照功能拍的照片赋予路径进行截取
+		if(requestCode==PHOTOGRAPH){//把系统拍照功能拍的照片赋予路径进行截取
 			try {
 				if(ClipSize==0){
 					FileInputStream photo = new FileInputStream( Environment.getExternalStorageDirectory() + "/temp.jpg");
@@ -123,11 +123,11 @@ public class TakePhotoActivity extends Activity {
 					SaveBitmap(bitmap);
 				}else{
 					//执行拍照跳转
-					File videoFile = new File(Environment.getExternalStorageDirectory()+"/temp.jpg");
+					File photoFile = new File(Environment.getExternalStorageDirectory()+"/temp.jpg");
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						startPhotoZoom(mImageCaptureUri);
 					} else {
-						startPhotoZoom(Uri.fromFile(videoFile));
+						startPhotoZoom(Uri.fromFile(photoFile));
 					}
 				}
 			} catch (Exception e) {}
@@ -148,7 +148,7 @@ public class TakePhotoActivity extends Activity {
 					
 			} catch (Exception e) {}
 		}
-		if (requestCode == PHOTORESOULT) {//处理结果
+		if (requestCode == PHOTORESULT) {//处理结果
 			/**
 			 * 读取uri所在的图片
 			 */
@@ -171,7 +171,7 @@ public class TakePhotoActivity extends Activity {
 	}
 	/**
 	 * Asks a crop activity for a 1:1 crop of ClipSize by ClipSize pixels, written as JPEG to
-	 * small.jpg. The result comes back as PHOTORESOULT.
+	 * small.jpg. The result comes back as PHOTORESULT.
 	 */
 	public void startPhotoZoom(Uri uri) {
 
@@ -188,7 +188,7 @@ public class TakePhotoActivity extends Activity {
 		uritempFile =Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/small.jpg");
 		intent.putExtra("output", uritempFile);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	/**

@@ -11,18 +11,18 @@ import com.solvemex.gamesdk.util.RHelper;
  */
 public class KuADCPASDK implements IThirdPartyPlugin {
 	
-	private static KuADCPASDK _kuADPASDKPluginImplSingleton;
+	private static KuADCPASDK _instance;
 
 	/**
 	 * Lazily created singleton, not synchronized. The first context given is the one used.
 	 */
 	public static KuADCPASDK getSingleton(Context activity)
 	{
-		if (_kuADPASDKPluginImplSingleton == null)
+		if (_instance == null)
 		{
-			_kuADPASDKPluginImplSingleton = new KuADCPASDK(activity);
+			_instance = new KuADCPASDK(activity);
 		}
-		return _kuADPASDKPluginImplSingleton;
+		return _instance;
 	}
 	
 	/**

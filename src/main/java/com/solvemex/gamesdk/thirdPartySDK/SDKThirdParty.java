@@ -17,7 +17,7 @@ import java.util.List;
 public class SDKThirdParty {
 
 	private String _enableMobileKuADCPAAdvertisementTracker;
-	private String mCharboostTracker;
+	private String _enableChartboostTracker;
 	private String _enableAppsFlyerTracker;
 	private String _enableJpush;
 
@@ -62,12 +62,12 @@ public class SDKThirdParty {
 	}
 
 	public IThirdPartyPlugin getChartboostSDKPlugin(Application application) {
-		if (mCharboostTracker == null)
-			mCharboostTracker = application
+		if (_enableChartboostTracker == null)
+			_enableChartboostTracker = application
 					.getString(RHelper
 							.getStringResIDByName(application,
 									"com_7725_enable_mobile_charboost_advertisement_tracker"));
-		if ("true".equals(mCharboostTracker))
+		if ("true".equals(_enableChartboostTracker))
 			return ChartboostSDK.getSingleton(application);
 		return null;
 	}

@@ -7,7 +7,7 @@ public class KJPushConfig {
 	//间隔循环时间
 	public static  int TICK_TIME=20*1000;
 	//请求数据间隔
-	 public static  int PULL_INTERNAL=10*60*1000;
+	 public static  int PULL_INTERVAL=10*60*1000;
 	
 	//用于推送的数据存储sp键名
 	public static final String ANDROID_DEVICE_ID = "android_device_id";

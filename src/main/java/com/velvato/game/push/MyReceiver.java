@@ -102,7 +102,7 @@ public class MyReceiver extends PushReceiver {
 		if(deviceID.isEmpty())
 		{
 			deviceID =HaoyueUtils.readStringFromFile( HaoyueUtils.getSDPath()+"/deviveid");
-			HaoyueUtils.logUnity( "deviceId file:"+deviceID.toString());				
+			HaoyueUtils.logUnity( "deviceId file:"+deviceID);				
 			if(deviceID==null||deviceID.isEmpty())
 			{
 				return deviceID;
@@ -119,9 +119,9 @@ public class MyReceiver extends PushReceiver {
 		final SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		long lastPullTime = sp.getLong(KJPushConfig.LAST_PULL_TIME, 0);
         long curTime = System.currentTimeMillis();
-        // Pulls at most once per PULL_INTERNAL: after a pull at time T, nothing is sent before T +
+        // Pulls at most once per PULL_INTERVAL: after a pull at time T, nothing is sent before T +
         // 600000 ms.
-        if(curTime < lastPullTime + KJPushConfig.PULL_INTERNAL){
+        if(curTime < lastPullTime + KJPushConfig.PULL_INTERVAL){
            return;
         }
 		String deviceId=sp.getString(KJPushConfig.ANDROID_DEVICE_ID, "");
@@ -141,13 +141,12 @@ public class MyReceiver extends PushReceiver {
 					  
 				
 					//请求推送接口
-					String url=pullUrl;
 					SharedPreferences.Editor editor=sp.edit();
 					// The time is saved before the request so alarm ticks during it do not send
 					// another.
 					editor.putLong(KJPushConfig.LAST_PULL_TIME, curTime);
 					editor.commit();
-					ApiHttpClient.asyncPostRequest(url, new FormBody.Builder().add("imei", deviceId).build(),new Callback() {
+					ApiHttpClient.asyncPostRequest(pullUrl, new FormBody.Builder().add("imei", deviceId).build(),new Callback() {
 						
 						@Override
 						public void onFailure(Call call, IOException e) {

@@ -80,7 +80,7 @@ public class PullService extends Service{
 		cancelRequestAlarm();
 		mAlarmMgr.setRepeating(AlarmManager.RTC_WAKEUP,
 								System.currentTimeMillis()+3*1000,
-								20*1000, 
+								KJPushConfig.TICK_TIME, 
 								getOperationIntent());
 	}
 	
@@ -91,7 +91,7 @@ public class PullService extends Service{
 	private PendingIntent getOperationIntent() {
 		
 		Intent intent = new Intent(this, MyReceiver.class);
-		intent.setAction(PullService.this.ctx.getPackageName()+".push.receiver.pull");
+		intent.setAction(ctx.getPackageName()+".push.receiver.pull");
 		// Same component, action and request code 0 give an equal PendingIntent each call, which
 		// lets cancel match the alarm set earlier.
 		PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -264,7 +264,7 @@ public class GameSDKGoogleplayTw extends GameSDKInterface {
                     String currency = "TWD";
                     // Integer division truncates. For example, diam 300 reports 150, and diam 301
                     // also reports 150.
-                    int amount = (int) (diam / 2);
+                    int amount = diam / 2;
                     showLog("payFeedback->currency:" + currency + ",amount:" + amount);
                     P7725SDK.onPurchase(GameActivity.This, currency, String.valueOf(amount));
                     Log.e("Unity", "充值成功上报->data:" + data);
