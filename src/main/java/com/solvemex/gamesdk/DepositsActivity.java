@@ -370,7 +370,7 @@ public class DepositsActivity extends WebLayoutBase implements OnClickListener {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("user", user);
                     msg.setData(bundle);
-                    if (user.getCode() == 13) {
+                    if (user.getCode() == LoginActivity.BINDING_SUCCESS) {
                         userManager.saveDataToXML(json, username);
                         new SDCardData().saveDataBySDCard(json, username);
                         userManager.saveQuickLoginData(null, true);

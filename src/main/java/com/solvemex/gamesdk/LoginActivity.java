@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	private static final int LOGIN_AUTO_SUCCESS = 5;// 自动登陆成功
 	public static final int LOGIN_SUCCESS = 1; // 登陆成功
 	public static final int QUICK_LOGIN_SUCCESS = 2;
-	public static final int BINGDING_SUCCESS = 13;
+	public static final int BINDING_SUCCESS = 13;
 	private static final int REGIST_SUCCESS = 2;// 注册成功
 
 	public static boolean isActivity;
@@ -529,7 +529,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				break;
 			case SIGN_TYPE:
 				String username = et_login_input_username.getText().toString().trim().toLowerCase();
-				loginBySgin(username);
+				loginBySign(username);
 				break;
 			}
 		} else if (v.getId() == RHelper.getIdResIDByName(context, "btn_to_register")) {
@@ -703,7 +703,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		if (name == null || pass == null) {
 			return;
 		}
-		showDialod(RHelper.getStringByName(context, "com_7725_logining"));
+		showProgressDialog(RHelper.getStringByName(context, "com_7725_logining"));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -717,12 +717,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 	/**
 	 * 用户通过加密方式登陆账号 ，进入用户中心
 	 */
-	private void loginBySgin(String name) {
+	private void loginBySign(String name) {
 		if (name == null || name.equals("")) {
 			return;
 		}
 
-		showDialod(RHelper.getStringByName(context, "com_7725_logining"));
+		showProgressDialog(RHelper.getStringByName(context, "com_7725_logining"));
 
 		new Thread(new Runnable() {
 
@@ -743,12 +743,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 							// 表名该用户没有自动登陆过
 							// 取消用户的自动登陆权限
 							OtherManager.setAuto(context, false);
-							dismissDialod();
+							dismissProgressDialog();
 							return;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						dismissDialod();
+						dismissProgressDialog();
 						return;
 					}
 				}
@@ -821,7 +821,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 			if (context == null) {
 				return;
 			}
-			dismissDialod();
+			dismissProgressDialog();
 			Bundle data = msg.getData();
 			// 请求结果数据,网络错误的时候不存在
 			User user = (User) data.getSerializable("user");
@@ -849,7 +849,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						String currentLoginName = UserManager.getCurrentName(context);
-						loginBySgin(currentLoginName);
+						loginBySign(currentLoginName);
 						DialogUtils.dismiss();
 					}
 				};
@@ -903,7 +903,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 				listener);
 	}
 
-	void showDialod(String msg) {
+	void showProgressDialog(String msg) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(context);
 			progressDialog.setCancelable(false);
@@ -915,7 +915,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		progressDialog.show();
 	}
 
-	void dismissDialod() {
+	void dismissProgressDialog() {
 		if (progressDialog != null && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -993,12 +993,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 				}
 			}
 		}).start();
-		showDialod("註冊中 ...");
+		showProgressDialog("註冊中 ...");
 	}
 
 	/* ----------------------------找回密码------------------------- */
 	private void findPassword(String name, String email) {
-		showDialod(RHelper.getStringByName(context, "com_7725_loading"));
+		showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -1032,7 +1032,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 	/* ----------------修改密码------------------ */
 	private void changePassword(String name, String password, String password_new) {
-		showDialod(RHelper.getStringByName(context, "com_7725_loading"));
+		showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"));
 		new Thread(new Runnable() {
 
 			@Override
@@ -1069,9 +1069,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		final ArrayList<String> sdLists = sdCardData.getAllName(context);
 
 		final UserManager userManager = new UserManager(context, mHandler);
-		final ArrayList<String> sharepreLists = userManager.getSavaUserNames();
+		final ArrayList<String> sharepreLists = userManager.getSavedUserNames();
 
-		showDialod(RHelper.getStringByName(context, "com_7725_loading"));
+		showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"));
 
 		new Thread() {
 			@Override
@@ -1127,9 +1127,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					currentname = sdCardData.getFristNameBySDCard(sdLists, context);
+					currentname = sdCardData.getFirstNameBySDCard(sdLists, context);
 				} else {
-					names = userManager.getSavaUserNames();
+					names = userManager.getSavedUserNames();
 					currentname = UserManager.getCurrentName(context);
 				}
 
@@ -1137,7 +1137,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void run() {
-						dismissDialod();
+						dismissProgressDialog();
 
 						// 设置账号列表显示
 						showOrGoneListname(names);

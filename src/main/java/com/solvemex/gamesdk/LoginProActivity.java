@@ -69,7 +69,7 @@ public class LoginProActivity extends Activity {
 
     public static boolean isActivity;
     private PrivacyDialog mPrivacyDialog;
-    private SharedPreferences HashUserSp;
+    private SharedPreferences floatAdsManagerSp;
 
     private CheckBox chck_agree_clause;//用户协议复选框
     private Button btn_agree_clause;//用户协议弹窗
@@ -111,8 +111,8 @@ public class LoginProActivity extends Activity {
 
     private void init() {
         /**悬浮广告dialog隐私项*/
-        HashUserSp = getSharedPreferences("FloatAdsManager", MODE_PRIVATE);
-        SharedPreferences.Editor edit = HashUserSp.edit();
+        floatAdsManagerSp = getSharedPreferences("FloatAdsManager", MODE_PRIVATE);
+        SharedPreferences.Editor edit = floatAdsManagerSp.edit();
         // This flag is reset to false on every creation of this screen.
         edit.putBoolean("ACTION_MANAGE_OVERLAY_PERMISSION", false);
         edit.commit();
@@ -128,13 +128,13 @@ public class LoginProActivity extends Activity {
             public void onDismiss(DialogInterface dialog) {
                 // The dialog may have changed the stored agreement, so the checkbox is re-read
                 // from preferences on every dismiss.
-                chck_agree_clause.setChecked(HashUserSp.getBoolean("ACTION_AGREE_PRIVACY", false));
+                chck_agree_clause.setChecked(floatAdsManagerSp.getBoolean("ACTION_AGREE_PRIVACY", false));
             }
         });
         // isShow is static, so the privacy dialog pops up by itself at most once per process, even
         // if this activity is recreated. After that it only appears when a login button is tapped
         // without agreement.
-        if (!HashUserSp.getBoolean("ACTION_AGREE_PRIVACY", false) && !isShow) {
+        if (!floatAdsManagerSp.getBoolean("ACTION_AGREE_PRIVACY", false) && !isShow) {
             isShow = true;
             mPrivacyDialog.show();
         }
@@ -250,7 +250,7 @@ public class LoginProActivity extends Activity {
                 if (is7725 || isLogining) {
                     return;
                 }
-                if (!HashUserSp.getBoolean("ACTION_AGREE_PRIVACY", false)) {
+                if (!floatAdsManagerSp.getBoolean("ACTION_AGREE_PRIVACY", false)) {
                     mPrivacyDialog.show();
                     return;
                 }
@@ -268,7 +268,7 @@ public class LoginProActivity extends Activity {
                 if (is7725) {
                     return;
                 }
-                if (!HashUserSp.getBoolean("ACTION_AGREE_PRIVACY", false)) {
+                if (!floatAdsManagerSp.getBoolean("ACTION_AGREE_PRIVACY", false)) {
                     mPrivacyDialog.show();
                     return;
                 }
@@ -284,7 +284,7 @@ public class LoginProActivity extends Activity {
         btn_to_quick_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!HashUserSp.getBoolean("ACTION_AGREE_PRIVACY", false)) {
+                if (!floatAdsManagerSp.getBoolean("ACTION_AGREE_PRIVACY", false)) {
                     mPrivacyDialog.show();
                     return;
                 }
@@ -314,7 +314,7 @@ public class LoginProActivity extends Activity {
                 // This listener is the only place here that stores ACTION_AGREE_PRIVACY. The
                 // setChecked calls in the dismiss listener and in onResume trigger it again and
                 // write the same value back.
-                SharedPreferences.Editor edit = HashUserSp.edit();
+                SharedPreferences.Editor edit = floatAdsManagerSp.edit();
                 edit.putBoolean("ACTION_AGREE_PRIVACY", b);
                 edit.commit();
             }
@@ -345,7 +345,7 @@ public class LoginProActivity extends Activity {
 
     // 快速登陆请求
     private void quickLoginRequest() {
-        showDialod(RHelper.getStringByName(context, "com_7725_loading"), true);
+        showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"), true);
         // quickLogin makes a network call, so it runs off the main thread.
         new Thread(new Runnable() {
             @Override
@@ -360,12 +360,12 @@ public class LoginProActivity extends Activity {
     private void login(final String username, final String password) {
         // Null credentials end the flow here, closing any dialog left open by quickLoginRequest.
         if (username == null || password == null) {
-            dismissDialod();
+            dismissProgressDialog();
             return;
         }
-        // If the loading dialog from quickLoginRequest is still showing, showDialod returns early
+        // If the loading dialog from quickLoginRequest is still showing, showProgressDialog returns early
         // and the dialog keeps its first message and cancel setting.
-        showDialod(RHelper.getStringByName(context, "com_7725_loading"), false);
+        showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"), false);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -395,7 +395,7 @@ public class LoginProActivity extends Activity {
 
             bundle.putSerializable("user", user);
             msg.setData(bundle);
-            if (user != null && user.getCode() == 1) {
+            if (user != null && user.getCode() == LoginActivity.LOGIN_SUCCESS) {
                 Print.out("普通登录结果：" + json);
 
                 OtherManager.rememberCurrentUserName(LoginProActivity.this, user.getUsername());
@@ -403,7 +403,7 @@ public class LoginProActivity extends Activity {
                 UserDeclare.saveUserToSP(LoginProActivity.this, json);// 非自动登录返回的值
 
                 msg.what = 1;
-            } else if (user != null && user.getCode() == 2) {
+            } else if (user != null && user.getCode() == LoginActivity.QUICK_LOGIN_SUCCESS) {
                 Print.out("快速登录结果：" + json);
 
                 // The quick-login reply is saved as not bound, so the next quick login reuses it
@@ -454,7 +454,7 @@ public class LoginProActivity extends Activity {
 
         // Agreement may have changed while this screen was in the background, so the checkbox is
         // re-read on resume.
-        chck_agree_clause.setChecked(HashUserSp.getBoolean("ACTION_AGREE_PRIVACY", false));
+        chck_agree_clause.setChecked(floatAdsManagerSp.getBoolean("ACTION_AGREE_PRIVACY", false));
     }
 
     @Override
@@ -503,14 +503,14 @@ public class LoginProActivity extends Activity {
      * then the /me request supplies the id used as openuid.
      */
     private void updateView() {
-        showDialod(RHelper.getStringByName(context, "com_7725_loading"), true);
+        showProgressDialog(RHelper.getStringByName(context, "com_7725_loading"), true);
         new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/ids_for_business", null, HttpMethod.GET,
                 new GraphRequest.Callback() {
                     @Override
                     public void onCompleted(GraphResponse response) {
                         final String fbids = response.toString();
                         // Only one /me request is started while task is set, until it completes.
-                        // isLogining also stops a second SubmitRunnble from starting.
+                        // isLogining also stops a second SubmitRunnable from starting.
                         if (task == null) {
                             task = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                                     new GraphRequest.GraphJSONObjectCallback() {
@@ -524,16 +524,16 @@ public class LoginProActivity extends Activity {
                                                     openuid = object.getString("id");
                                                     fbName = object.optString("name");
                                                 } catch (JSONException e) {
-                                                    dismissDialod();
+                                                    dismissProgressDialog();
                                                     return;
                                                 }
                                                 final String openidinfo = object.toString();
                                                 if (!isLogining) {
-                                                    showDialod(
+                                                    showProgressDialog(
                                                             RHelper.getStringByName(context, "com_7725_logining"),
                                                             false);
                                                     isLogining = true;
-                                                    new Thread(new SubmitRunnble(openuid, openidinfo, fbids)).start();
+                                                    new Thread(new SubmitRunnable(openuid, openidinfo, fbids)).start();
                                                 }
                                             }
                                         }
@@ -543,11 +543,11 @@ public class LoginProActivity extends Activity {
                 }).executeAsync();
     }
 
-    void showDialod(String msg, boolean canCancel) {
+    void showProgressDialog(String msg, boolean canCancel) {
         if (isDestroy) {
             return;
         }
-        // The dialog is built once, so its cancelable setting is fixed by the first showDialod
+        // The dialog is built once, so its cancelable setting is fixed by the first showProgressDialog
         // call. Later canCancel values are not applied.
         if (dialog == null) {
             dialog = new ProgressDialog(this) {
@@ -585,7 +585,7 @@ public class LoginProActivity extends Activity {
         btn_to_quick_login.setEnabled(false);//快速登录
     }
 
-    void dismissDialod() {
+    void dismissProgressDialog() {
         if (dialog != null) {
             if (dialog.isShowing()) {
                 try {
@@ -600,13 +600,13 @@ public class LoginProActivity extends Activity {
         btn_to_quick_login.setEnabled(true);//快速登录
     }
 
-    private final class SubmitRunnble implements Runnable {
+    private final class SubmitRunnable implements Runnable {
 
         String openuid;
         String openidinfo;
         String fbids;
 
-        public SubmitRunnble(String openuid, String openidinfo, String fbids) {
+        public SubmitRunnable(String openuid, String openidinfo, String fbids) {
             super();
             this.openuid = openuid;
             this.openidinfo = openidinfo;
@@ -714,7 +714,7 @@ public class LoginProActivity extends Activity {
             switch (msg.what) {
                 case 1:
 
-                    dismissDialod();
+                    dismissProgressDialog();
                     // On success the heartbeat starts, the user goes to the caller's listener if
                     // one is set, and this screen closes.
                     HeartManager.getHeartManager(LoginProActivity.this).startHeartbeat();
@@ -726,17 +726,17 @@ public class LoginProActivity extends Activity {
                     break;
                 case 2:
 
-                    dismissDialod();
+                    dismissProgressDialog();
                     Toasts.makeText(LoginProActivity.this, user.getMessage());
                     break;
                 case 3:
-                    dismissDialod();
+                    dismissProgressDialog();
                     Toasts.makeText(LoginProActivity.this,
                             RHelper.getStringResIDByName(LoginProActivity.this, "p7725_sdk_hint_login_fail"));
                     break;
                 case 4:
 
-                    // Code 4 has no dismissDialod. login either keeps the open dialog or closes it
+                    // Code 4 has no dismissProgressDialog. login either keeps the open dialog or closes it
                     // on null credentials.
                     login(user.getUsername(), user.getPassword());
                     break;

@@ -29,7 +29,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
 import com.solvemex.gamesdk.entity.FbInvitableUser;
-import com.solvemex.gamesdk.util.AcesstonkenUitls;
+import com.solvemex.gamesdk.util.AccessTokenUtils;
 import com.solvemex.gamesdk.util.Print;
 import com.solvemex.gamesdk.util.RHelper;
 import com.solvemex.gamesdk.util.Toasts;
@@ -165,28 +165,28 @@ public class ShareByFacebookActivity extends FragmentActivity {
 	 */
 	private void updateView() {
 		if(INVITE_ALL == mAction) {
-			if(TextUtils.isEmpty(AcesstonkenUitls.getAcesstoken())) {
+			if(TextUtils.isEmpty(AccessTokenUtils.getAccessToken())) {
 				loginFb();
 			}else {
 				showInviteView();
 			}
 			
 		}else if(INVITE_FIRNEDS_BY_IDS == mAction) {
-			if(TextUtils.isEmpty(AcesstonkenUitls.getAcesstoken())) {
+			if(TextUtils.isEmpty(AccessTokenUtils.getAccessToken())) {
 				loginFb();
 			}else {
 				inviteFiends(); 
 			}
 			
 		}else if(GAME_FRIENDS == mAction) {
-			if(TextUtils.isEmpty(AcesstonkenUitls.getAcesstoken())) {
+			if(TextUtils.isEmpty(AccessTokenUtils.getAccessToken())) {
 				loginFb();
 			}else {
 				getGameFriends();
 			}
 			
 		}else {
-			if(TextUtils.isEmpty(AcesstonkenUitls.getAcesstoken())) {
+			if(TextUtils.isEmpty(AccessTokenUtils.getAccessToken())) {
 				loginFb();
 			}else {
 				showShareView();

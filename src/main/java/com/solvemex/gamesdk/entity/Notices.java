@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class Notices implements Serializable {
 	public String time;
 	public int hour;
-	public int monute;
+	public int minute;
 	public String title;
 	public String content;
 	public String image;

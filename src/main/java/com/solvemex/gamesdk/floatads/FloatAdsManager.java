@@ -276,7 +276,7 @@ public class FloatAdsManager {
 	 */
 	private String getFloatAdsConf(){
 		String resultXml = null;
-		String strUrl = new PropertiesUtils().getProerties(context, "floatads_url");
+		String strUrl = new PropertiesUtils().getProperties(context, "floatads_url");
 		HashMap<String, Object> maps = new HashMap<String, Object>();
 		maps.putAll(UserManager.addCommon(context));
 		maps.put("sign", SignUtils.getSign(context, maps));
@@ -342,7 +342,7 @@ public class FloatAdsManager {
 	public void addClickLog(final int type,final String adid) {
 		new Thread(new Runnable() {
 			public void run() {
-				String strUrl = new PropertiesUtils().getProerties(context, "adclick_url");
+				String strUrl = new PropertiesUtils().getProperties(context, "adclick_url");
 				HashMap<String, Object> maps = new HashMap<String, Object>();
 				maps.putAll(UserManager.addCommon(context));
 				maps.put("type", type);

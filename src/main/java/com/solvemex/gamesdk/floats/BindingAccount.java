@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.solvemex.gamesdk.LoginActivity;
 import com.solvemex.gamesdk.UserDeclare;
 import com.solvemex.gamesdk.entity.User;
 import com.solvemex.gamesdk.interfa.IHandleResult;
@@ -156,7 +157,7 @@ public class BindingAccount {
 					bundle.putSerializable("user", user);
 					message.setData(bundle);
 					// 绑定成功，更新当前用户名，以及SharedPreferences
-					if (user.getCode() == 13) {
+					if (user.getCode() == LoginActivity.BINDING_SUCCESS) {
 						userManager.saveDataToXML(data, username);
 						HashMap<String, Object> bindingData = userManager.getQuickLoginData();
 						String curUserJson = (String) bindingData.get("user_json");

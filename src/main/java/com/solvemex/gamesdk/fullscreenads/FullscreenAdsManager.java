@@ -108,7 +108,7 @@ public class FullscreenAdsManager {
 	}
 	
 	private String getFullscreenAdsConf() {
-		String baseUrl = new PropertiesUtils().getProerties(context, "fullscreenads_url");
+		String baseUrl = new PropertiesUtils().getProperties(context, "fullscreenads_url");
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.putAll(UserManager.addCommon(context));

@@ -23,7 +23,7 @@ public class ADSManager {
 		// and no sign, and any network or read failure is only printed.
 		if( proof != null && ! proof.equals("") ){
 			PropertiesUtils mProperties = new PropertiesUtils();
-			String url = mProperties.getProerties(context, "ads_url");
+			String url = mProperties.getProperties(context, "ads_url");
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.putAll(UserManager.addCommon(context));
 			params.put("proof", proof);

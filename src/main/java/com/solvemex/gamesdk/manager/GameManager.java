@@ -58,7 +58,7 @@ public class GameManager {
 		HashMap<String, Object> map = null;
 		try {
 			ArrayList<RecommendGame> list = new ArrayList<RecommendGame>();
-			String url = mProperties.getProerties(mContext, "game_list_url");
+			String url = mProperties.getProperties(mContext, "game_list_url");
 			map = UserManager.addCommon(mContext);
 			map.put("page", page);
 			map.put("limit", limit);
@@ -101,7 +101,7 @@ public class GameManager {
 		}
 		ArrayList<Advertisement> list = null;
 		try {
-			String url = mProperties.getProerties(mContext, "ad_list_url");
+			String url = mProperties.getProperties(mContext, "ad_list_url");
 			HashMap<String, Object> map = UserManager.addCommon(mContext);
 			String sign = SignUtils.getSign(mContext, map);
 			map.put("sign", sign);
@@ -146,7 +146,7 @@ public class GameManager {
 		}
 		RecommendGame recommendGame = null;
 		try {
-			String url = mProperties.getProerties(mContext, "game_detail_url");
+			String url = mProperties.getProperties(mContext, "game_detail_url");
 			HashMap<String, Object> map = UserManager.addCommon(mContext);
 			map.put("alias", alias);
 			String sign = SignUtils.getSign(mContext, map);

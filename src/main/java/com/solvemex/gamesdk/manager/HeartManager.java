@@ -251,7 +251,7 @@ public  class HeartManager {
 		
 		String[] time = notices.time.split(":");	
 		notices.hour = Integer.valueOf(time[0]);
-		notices.monute = Integer.valueOf(time[1]);
+		notices.minute = Integer.valueOf(time[1]);
 		
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("notices", notices);

@@ -67,7 +67,7 @@ public class UserManager {
             return null;
         }
         try {
-            String registerUrl = properties.getProerties(context, "register_url");
+            String registerUrl = properties.getProperties(context, "register_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("username", username);
             param.put("password", password);
@@ -96,7 +96,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "login_auto_url");
+            String loginUrl = properties.getProperties(context, "login_auto_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
 
             param.put("username", user.getUsername());
@@ -125,7 +125,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "openid_url");
+            String loginUrl = properties.getProperties(context, "openid_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("openuid", openuid);
             param.put("openidchannel", "facebook");
@@ -157,7 +157,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "login_url");
+            String loginUrl = properties.getProperties(context, "login_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("username", username);
             param.put("password", DigestUtils.md5Hex(password));
@@ -183,7 +183,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "change_password_url");
+            String loginUrl = properties.getProperties(context, "change_password_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("username", username);
             param.put("password", oldPassword);
@@ -210,7 +210,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "forget_password_url");
+            String loginUrl = properties.getProperties(context, "forget_password_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("username", username);
             param.put("email", email);
@@ -240,7 +240,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "ignore_change_url");
+            String loginUrl = properties.getProperties(context, "ignore_change_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("username", username);
             param.put("sign", SignUtils.getSign(context, param));
@@ -255,15 +255,15 @@ public class UserManager {
         }
     }
 
-    public ArrayList<String> getSavaUserNames() {
-        // data/data/package/shared_prefes
+    public ArrayList<String> getSavedUserNames() {
+        // data/data/package/shared_prefs
 
         // 该对象只能获取自己创建的sharedPreferences.xml的内容
         SharedPreferences sharedPreferences = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         ArrayList<String> accounts = new ArrayList<String>();
         Map<String, ?> values = sharedPreferences.getAll();
-        Set<? extends Entry<String, ?>> entrys = values.entrySet();
-        for (Entry entry : entrys) {
+        Set<? extends Entry<String, ?>> entries = values.entrySet();
+        for (Entry entry : entries) {
             String name = (String) entry.getKey();
             accounts.add(name);
         }
@@ -308,8 +308,8 @@ public class UserManager {
             return;
         }
 
-        Set<? extends Entry<String, ?>> entrys = values.entrySet();
-        for (Entry entry : entrys) {
+        Set<? extends Entry<String, ?>> entries = values.entrySet();
+        for (Entry entry : entries) {
             editor.putString((String) entry.getKey(), (String) entry.getValue());
         }
         editor.putString(name, data.toString());
@@ -326,7 +326,7 @@ public class UserManager {
             return null;
         }
         try {
-            String loginUrl = properties.getProerties(context, "register_quick_url");
+            String loginUrl = properties.getProperties(context, "register_quick_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("sign", SignUtils.getSign(context, param));
 
@@ -382,7 +382,7 @@ public class UserManager {
 
     /*************** 设置游戏自定义服务器 ****************/
     static void setServer(Context context) {
-        String setServerUrl = new PropertiesUtils().getProerties(context, "setServer_url");
+        String setServerUrl = new PropertiesUtils().getProperties(context, "setServer_url");
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
         param.put("username", UserManager.getCurrentName(context));
@@ -431,7 +431,7 @@ public class UserManager {
     /*************** 设置游戏自定义角色 ****************/
 
     static void setRole(Context context) {
-        String setRoleUrl = new PropertiesUtils().getProerties(context, "setRole_url");
+        String setRoleUrl = new PropertiesUtils().getProperties(context, "setRole_url");
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
         param.put("username", UserManager.getCurrentName(context));
@@ -592,7 +592,7 @@ public class UserManager {
      * @return
      */
     public JSONObject bindingCheck(String username, String password, String token) {
-        String urlHttp = new PropertiesUtils().getProerties(context, "bindingCheck_url");
+        String urlHttp = new PropertiesUtils().getProperties(context, "bindingCheck_url");
 
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
@@ -621,7 +621,7 @@ public class UserManager {
      * @return
      */
     public JSONObject bindingQuickLoginData(String username, String password, String accessToken, String oldUsername) {
-        String urlHttp = new PropertiesUtils().getProerties(context, "binding_url");
+        String urlHttp = new PropertiesUtils().getProperties(context, "binding_url");
 
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
@@ -652,7 +652,7 @@ public class UserManager {
      * @return
      */
     public JSONObject bindingAccount(String username, String password, String openuid, String oldUsername) {
-        String urlHttp = new PropertiesUtils().getProerties(context, "binding_account_url");
+        String urlHttp = new PropertiesUtils().getProperties(context, "binding_account_url");
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
         param.put("username", username);
@@ -680,7 +680,7 @@ public class UserManager {
      *            心跳上报的数据
      */
     public void heartbeatReporting(Note note) {
-        String urlHttp = new PropertiesUtils().getProerties(context, "heartbeatReporting_url");
+        String urlHttp = new PropertiesUtils().getProperties(context, "heartbeatReporting_url");
 
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
@@ -711,7 +711,7 @@ public class UserManager {
             }
             return null;
         }
-        String urlHttp = new PropertiesUtils().getProerties(context, "getSdkRuntimeConf_url");
+        String urlHttp = new PropertiesUtils().getProperties(context, "getSdkRuntimeConf_url");
 
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
@@ -815,7 +815,7 @@ public class UserManager {
         ArrayList<HashMap<String, Object>> deposits_list = new ArrayList<HashMap<String, Object>>();
 
         try {
-            String urlString = properties.getProerties(context, "deposits_url");
+            String urlString = properties.getProperties(context, "deposits_url");
             HashMap<String, Object> param = UserManager.addCommon(context);
             param.put("username", getCurrentName(context));
             param.put("sign", SignUtils.getSign(context, param));
@@ -872,7 +872,7 @@ public class UserManager {
             }
             return null;
         }
-        String urlHttp = new PropertiesUtils().getProerties(context, "networkerror_url");
+        String urlHttp = new PropertiesUtils().getProperties(context, "networkerror_url");
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.putAll(UserManager.addCommon(context));
         param.put("time", error.ntime);

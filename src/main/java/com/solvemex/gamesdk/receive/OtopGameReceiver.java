@@ -45,7 +45,7 @@ public class OtopGameReceiver extends BroadcastReceiver {
 					if ((currentHours - notices.hour) <= 0) {
 						// 设定提醒的时间
 						calendar.set(Calendar.HOUR_OF_DAY, notices.hour);
-						calendar.set(Calendar.MINUTE, notices.monute);
+						calendar.set(Calendar.MINUTE, notices.minute);
 						long intervalTime = calendar.getTimeInMillis();
 
 						Intent serviceIntent = new Intent(context, OtopGameService.class);

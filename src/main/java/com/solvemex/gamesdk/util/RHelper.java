@@ -58,8 +58,8 @@ public class RHelper {
 				"array", context.getPackageName());
 	}
 	
-	public static int getStyleableResIDByName(Context context,String styleablerResName){
-		return context.getResources().getIdentifier(styleablerResName,
+	public static int getStyleableResIDByName(Context context,String styleableResName){
+		return context.getResources().getIdentifier(styleableResName,
 				"attr", context.getPackageName());
 	}
 	

@@ -52,7 +52,7 @@ public class SDCardData {
 	    * @param userJsonInfo 返回json数据的 Result
 	    */
 	   public void saveDataBySDCard(JSONObject userJsonInfo,String userName){
-			   updataUserByName(userName,userJsonInfo);
+			   updateUserByName(userName,userJsonInfo);
 	   }
 	   
 	   /**
@@ -60,7 +60,7 @@ public class SDCardData {
 	    * @param userName
 	    * @param userDataJson
 	    */
-	   private void updataUserByName(String userName,JSONObject userDataJson){
+	   private void updateUserByName(String userName,JSONObject userDataJson){
 		    SharedPreferences preferences =  P7725SDK._context.getSharedPreferences("xunlecompanylock",Context.MODE_PRIVATE);
 			
 			userData = P7725SDK._context.getSharedPreferences("xunlecompanylock",Context.MODE_PRIVATE).getString(
@@ -68,7 +68,7 @@ public class SDCardData {
 			
 			String user [] = userData.split("@@");
 			StringBuffer buf = new StringBuffer();
-			boolean isHasUSer = false;
+			boolean isHasUser = false;
 			boolean isAdd = true; 
 			String s []  = user;
 			for(String str : user){
@@ -79,7 +79,7 @@ public class SDCardData {
 						buf.append(userName);
 						buf.append("//");
 						buf.append(userDataJson.toString());
-						isHasUSer = true;
+						isHasUser = true;
 					}
 				}
 				// 保留其他用户的数据（包括以当前用户名开头的其他用户名）
@@ -91,7 +91,7 @@ public class SDCardData {
 					isAdd = true;
 					continue;
 				}
-				if(isHasUSer == false)
+				if(isHasUser == false)
 					isAdd = true;
 				else{
 					isAdd = false;
@@ -118,7 +118,7 @@ public class SDCardData {
 			   if(userData!=null && !"".equals(userData)){
 				   String user [] =  userData.split("@@");
 				   if(user.length==1){//没有数据,为了返回最后的用户名，取用userManager获取
-					return new UserManager(context, null).getSavaUserNames();
+					return new UserManager(context, null).getSavedUserNames();
 				}
 				   for(String str : user){
 					   if(str.equals("")){
@@ -132,7 +132,7 @@ public class SDCardData {
 			   }
 			   return list;
 		   }else{//如果没有sd就自动取数据库
-			   return new UserManager(context, null).getSavaUserNames();
+			   return new UserManager(context, null).getSavedUserNames();
 		   }
 	 }
 	   
@@ -141,7 +141,7 @@ public class SDCardData {
 	    * @param list
 	    * @param context
 	    */
-	   public String getFristNameBySDCard(ArrayList<String> list,Context context){
+	   public String getFirstNameBySDCard(ArrayList<String> list,Context context){
 		   if(list.size()!=0){
 			   SharedPreferences preferences  = context.getSharedPreferences("user", 0);
 	    	   SharedPreferences.Editor editor = preferences.edit();
