@@ -130,13 +130,12 @@ public class CustomerServiceActivity extends WebLayoutBase {
 					@Override
 					public void run() {
 						try {
-							long apiTime=WebUtil.getAPISystemTime(context);
-							// apiTime - timestamp + timestamp equals apiTime, so a non-zero server
-							// time wins. For example, local 1000 and server 1005 give 1005, and a
-							// server time of 0 keeps the local seconds.
+							long timeDifference=WebUtil.getAPISystemTime(context);
+							// The local seconds corrected by the stored lag to the server, as in
+							// UserManager.addCommon.
 							timestamp=System.currentTimeMillis()/1000;
-							if(apiTime!=0){
-								timestamp=apiTime-timestamp+timestamp;
+							if(timeDifference!=0){
+								timestamp+=timeDifference;
 							}
 							HashMap<String,Object> map=CustomerServiceActivity.this.map;
 							ArrayList<String> list=CustomerServiceActivity.this.list;

@@ -45,9 +45,9 @@ public class FloatAdsView extends ImageView {
 		// origin.
 		Rect frame = new Rect();
 		getWindowVisibleDisplayFrame(frame);
-		int stautsHeight = frame.top;
+		int statusBarHeight = frame.top;
 		x = event.getRawX();
-		y = event.getRawY() - stautsHeight;
+		y = event.getRawY() - statusBarHeight;
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// The finger's offset inside the view is kept so that a drag does not jump the view's

@@ -109,7 +109,7 @@ public class BindingAccount {
 				}
 				// The username is lower-cased here, and this form is also the name later saved
 				// locally and remembered as current.
-				bingdingQuickLoginRequest(username.toLowerCase(), password, email, bindUsername, handleResult, userManager, activity);
+				bindingQuickLoginRequest(username.toLowerCase(), password, email, bindUsername, handleResult, userManager, activity);
             }
         });
         
@@ -128,7 +128,7 @@ public class BindingAccount {
 	 * @param email
 	 * @param bindUsername
 	 */
-	private void bingdingQuickLoginRequest(
+	private void bindingQuickLoginRequest(
 			final String username,
 			final String password,
 			final String email,

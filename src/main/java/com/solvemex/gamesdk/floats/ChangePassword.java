@@ -31,7 +31,7 @@ public class ChangePassword {
 	
 	private TextView _mUsernameTextView;
 	private EditText _mPasswordEditText;
-	private EditText _mPpasswordNewEditText;
+	private EditText _mPasswordNewEditText;
 	private Button _mOkButton;
 	private Button _mBackButton;
 	private TitleView _mTitleView;
@@ -57,8 +57,8 @@ public class ChangePassword {
 		_mUsernameTextView.setTextColor(Color.BLACK);
 		_mPasswordEditText = (EditText) activity.findViewById(RHelper.getIdResIDByName(activity, "change_password_password_old")); 
 		_mPasswordEditText.setTextColor(Color.BLACK);
-		_mPpasswordNewEditText = (EditText) activity.findViewById(RHelper.getIdResIDByName(activity, "change_password_password_new"));
-		_mPpasswordNewEditText.setTextColor(Color.BLACK);
+		_mPasswordNewEditText = (EditText) activity.findViewById(RHelper.getIdResIDByName(activity, "change_password_password_new"));
+		_mPasswordNewEditText.setTextColor(Color.BLACK);
 		_mOkButton = (Button) activity.findViewById(RHelper.getIdResIDByName(activity, "change_password_ok"));
 		_mBackButton = (Button) activity.findViewById(RHelper.getIdResIDByName(activity, "change_password_back"));
 		_mTitleView = (TitleView) activity.findViewById(RHelper.getIdResIDByName(activity, "change_password_title"));
@@ -85,7 +85,7 @@ public class ChangePassword {
 					Toasts.makeTextLong(activity, activity.getString(RHelper.getStringResIDByName(activity, "p7725_sdk_text_no_password")));
 					return;
 				}
-				String newPassword = _mPpasswordNewEditText.getText().toString().trim();
+				String newPassword = _mPasswordNewEditText.getText().toString().trim();
 				if(null == newPassword || newPassword.equals("")){
 					Toasts.makeTextLong(activity, activity.getString(RHelper.getStringResIDByName(activity, "p7725_sdk_text_no_password_new")));
 					return;

@@ -71,7 +71,7 @@ public class FullScreenAdsPageView extends RelativeLayout implements FullScreenV
 				// so no click is logged for it.
 				if(isChecked && mCallBack!=null)
 				{
-					mCallBack.onEventCalloback(IFullScreenAdsCallback.FULL_SCREEN_ADS_EVENT_ON_DO_SHOW_TADAY_CLICK, null);
+					mCallBack.onEventCallback(IFullScreenAdsCallback.FULL_SCREEN_ADS_EVENT_ON_DO_NOT_SHOW_TODAY_CLICK, null);
 				}
 			}});
 		
@@ -201,13 +201,13 @@ public class FullScreenAdsPageView extends RelativeLayout implements FullScreenV
 				// null.
 				ad = (FloatAd) mAdapter.getData(mCurrentIndex);
 			}
-			mCallBack.onEventCalloback(IFullScreenAdsCallback.FULL_SCREEN_ADS_EVENT_ON_CLOSE_BUTTON_CLICK, ad);
+			mCallBack.onEventCallback(IFullScreenAdsCallback.FULL_SCREEN_ADS_EVENT_ON_CLOSE_BUTTON_CLICK, ad);
 		}
 	}
 	
 	interface IFullScreenAdsCallback
 	{
-		public static final int FULL_SCREEN_ADS_EVENT_ON_DO_SHOW_TADAY_CLICK = 1000;
+		public static final int FULL_SCREEN_ADS_EVENT_ON_DO_NOT_SHOW_TODAY_CLICK = 1000;
 		public static final int FULL_SCREEN_ADS_EVENT_ON_CLOSE_BUTTON_CLICK = 1001;
 		
 		/**
@@ -215,7 +215,7 @@ public class FullScreenAdsPageView extends RelativeLayout implements FullScreenV
 		 * @param event 事件分类
 		 * @param data 事件带的参数
 		 */
-		public abstract void onEventCalloback(int event,Object data);
+		public abstract void onEventCallback(int event,Object data);
 	}
 	
 	/**

@@ -31,11 +31,11 @@ public class FullscreenAdsActivity extends Activity implements FullScreenAdsPage
 	}
 
 	@Override
-	public void onEventCalloback(int event, Object data)
+	public void onEventCallback(int event, Object data)
 	{
 		switch(event)
 		{
-		case FullScreenAdsPageView.IFullScreenAdsCallback.FULL_SCREEN_ADS_EVENT_ON_DO_SHOW_TADAY_CLICK:
+		case FullScreenAdsPageView.IFullScreenAdsCallback.FULL_SCREEN_ADS_EVENT_ON_DO_NOT_SHOW_TODAY_CLICK:
 			// Records today's date before closing, so show() skips the rest of the day.
 			FullscreenAdsManager.instance().setNotShowToday();
 			finish();
