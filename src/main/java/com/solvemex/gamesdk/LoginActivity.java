@@ -163,8 +163,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		Print.out("dm.heightPixels：" + dm.heightPixels);
 		Print.out("dm.widthPixels：" + dm.widthPixels);
 
-		float loginWidthRate = 548 / Common.W;
-		float loginHeightRate = 388 / Common.H;
+		float loginWidthRate = Common.W_login / Common.W;
+		float loginHeightRate = Common.H_login / Common.H;
 		// 登陆布局
 		ll_login = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_login"));
 		LayoutParams lp0 = (LayoutParams) ll_login.getLayoutParams();
@@ -268,8 +268,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 		/* ---------------------------------- 找回密码 ---------------------------------------- */
 		ll_findpass = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_findpass"));
 
-		float findpassWidthRate = 550 / Common.W;
-		float findpassHeightRate = 336 / Common.H;
+		float findpassWidthRate = Common.W_find / Common.W;
+		float findpassHeightRate = Common.H_find / Common.H;
 		LayoutParams lp3 = (LayoutParams) ll_findpass.getLayoutParams();
 		lp3.width = (int) (dm.widthPixels * findpassWidthRate);
 		lp3.height = (int) (dm.heightPixels * findpassHeightRate);
@@ -310,8 +310,8 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		/* -------------------------- 修改密码 ------------------------------------- */
 		// 求比例
-		float changepassWidthRate = 548 / Common.W;
-		float changepassHeightRate = 402 / Common.H;
+		float changepassWidthRate = Common.W_change / Common.W;
+		float changepassHeightRate = Common.H_change / Common.H;
 		// 整体页面布局
 		ll_changepass = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context, "ll_changepass"));
 		LayoutParams lp2 = (LayoutParams) ll_changepass.getLayoutParams();

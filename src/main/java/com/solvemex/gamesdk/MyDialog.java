@@ -46,8 +46,8 @@ public class MyDialog extends Dialog implements View.OnClickListener {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		// The root is 548 by 240 design units. On a screen whose width in pixels equals Common.W,
 		// the root is 548 px wide.
-		float w_scal = 548f / Common.W;
-		float h_scal = 240f / Common.H;
+		float w_scal = Common.W_dialog / Common.W;
+		float h_scal = Common.H_dialog / Common.H;
 		RelativeLayout rl_diaog_root = (RelativeLayout) findViewById(RHelper.getIdResIDByName(context,"rl_diaog_root"));
 		FrameLayout.LayoutParams lp_diaog_bg = (FrameLayout.LayoutParams) rl_diaog_root.getLayoutParams();
 		lp_diaog_bg.width = (int) (dm.widthPixels * w_scal);

@@ -128,7 +128,7 @@ public class WebUtil {
 		while(it.hasNext()){
 			Map.Entry<String, Object> entry=it.next();
 			sb.append("&");
-			sb.append((String)entry.getKey()+"=");
+			sb.append(entry.getKey()+"=");
 			sb.append(entry.getValue());
 		}
 		return sb.toString();

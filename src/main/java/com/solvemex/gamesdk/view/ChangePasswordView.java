@@ -28,8 +28,8 @@ public class ChangePasswordView {
 	 */
 	public ChangePasswordView(Context context, RelativeLayout rootRelativeLayout, DisplayMetrics dm) {
 		//new size of window
-		float new_x	= 548;
-		float new_y	= 402;
+		float new_x	= Common.W_change;
+		float new_y	= Common.H_change;
 				
 		//display window
 		float ratioW = new_x/Common.W;

@@ -32,8 +32,8 @@ public class RegistLayoutModel {
 	public RegistLayoutModel(Context context, RelativeLayout rootRelativeLayout, DisplayMetrics dm) {
 
 		// The default size of window, which is plan at the beginning
-		float new_x = 550;
-		float new_y = 480;
+		float new_x = Common.W_register;
+		float new_y = Common.H_register;
 
 		// get display windows's size
 		float ratioW = new_x / Common.W;
