@@ -63,8 +63,8 @@ public class ExitActivity extends Activity {
 			}
 		}
 		
-		float exit_width=610;
-		float exit_height=440;
+		float exit_width=Common.W_exit;
+		float exit_height=Common.H_exit;
 		// The box is sized as a share of the real screen. In portrait, 610/720 ≈ 0.847 of the
 		// width and 440/1280 = 0.34375 of the height, so a 1080x1920 screen gives 915x660.
 		float wb = exit_width/Common.W;

@@ -99,7 +99,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 	 */
 	public static void inviteFriends(Context context, int requestCode, String fb_ids_data, IFacebookInviteFriendsResultListener listener) {
 		Intent intent = new Intent(context, ShareByFacebookActivity.class);
-		intent.putExtra("facebook_action", INVITE_FIRNEDS_BY_IDS);
+		intent.putExtra("facebook_action", INVITE_FRIENDS_BY_IDS);
 		intent.putExtra("FB_IDS_DATA", fb_ids_data);
 		_requestCode = requestCode;
 		_inviteFriendsByIdsListener = listener;
@@ -135,7 +135,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 	/**
 	 * 3. 指定邀請好友 (ids)
 	 */
-	public final static int INVITE_FIRNEDS_BY_IDS = 3;
+	public final static int INVITE_FRIENDS_BY_IDS = 3;
 	int mAction;
 
 	@Override
@@ -171,11 +171,11 @@ public class ShareByFacebookActivity extends FragmentActivity {
 				showInviteView();
 			}
 			
-		}else if(INVITE_FIRNEDS_BY_IDS == mAction) {
+		}else if(INVITE_FRIENDS_BY_IDS == mAction) {
 			if(TextUtils.isEmpty(AccessTokenUtils.getAccessToken())) {
 				loginFb();
 			}else {
-				inviteFiends(); 
+				inviteFriendsByIds(); 
 			}
 			
 		}else if(GAME_FRIENDS == mAction) {
@@ -355,7 +355,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 	 * 指定發送邀請好友，判斷是否有成功發送，若無成功發送，有雙種狀況(使用者取消,錯誤發生) 1.cancel 2.failed
 	 * 3.success
 	 */
-	private void inviteFiends() {
+	private void inviteFriendsByIds() {
 		// Missing ids are reported as "failed".
 		if (_fb_ids == null) {
 			if (_inviteFriendsByIdsListener != null)
@@ -386,7 +386,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 				finish();
 				if (_inviteFriendsByIdsListener != null)
 					_inviteFriendsByIdsListener.onCompleted(_requestCode, "failed");
-				Print.i("inviteFiends - onError", Log.getStackTraceString(error));
+				Print.i("inviteFriendsByIds - onError", Log.getStackTraceString(error));
 			}
 		});
 
@@ -451,7 +451,7 @@ public class ShareByFacebookActivity extends FragmentActivity {
 			if (_inviteAllListener != null) _inviteAllListener.onClickListener(_requestCode, 0, new ArrayList<String>());
 		}else if(GAME_FRIENDS == mAction) {
 			if(_getGameFriendsListener != null) _getGameFriendsListener.onCompleted(_requestCode, new ArrayList<FbInvitableUser>());
-		}else if(INVITE_FIRNEDS_BY_IDS == mAction) {
+		}else if(INVITE_FRIENDS_BY_IDS == mAction) {
 			if (_inviteFriendsByIdsListener != null) _inviteFriendsByIdsListener.onCompleted(_requestCode, "failed");
 		}else {
 			if (_listenerShareURL != null) _listenerShareURL.onClickListener(_requestCode, 0);
