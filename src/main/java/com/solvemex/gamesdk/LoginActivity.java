@@ -175,31 +175,31 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		// 登陆Title
 		ImageView TitleView = (ImageView) findViewById(RHelper.getIdResIDByName(context, "iv_login_title"));
-		reset(dm, TitleView, 193, 21, ll_login_w, ll_login_h, 166, 27, 548, 388);
+		reset(dm, TitleView, 193, 21, ll_login_w, ll_login_h, 166, 27, Common.W_login, Common.H_login);
 
 		// 登陆用户名输入框内容
 		TextView tv_login_input_username = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_login_input_username"));
-		reset(dm, tv_login_input_username, 90, 55, ll_login_w, ll_login_h, 46, 80, 548, 388);
+		reset(dm, tv_login_input_username, 90, 55, ll_login_w, ll_login_h, 46, 80, Common.W_login, Common.H_login);
 		this.resetTextSize(dm, tv_login_input_username, 38.74f);
 
 		// 登陆用户名输入框
 		et_login_input_username = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_login_input_username"));
-		reset(dm, et_login_input_username, input_w, input_h, ll_login_w, ll_login_h, 146, 80, 548, 388);
+		reset(dm, et_login_input_username, input_w, input_h, ll_login_w, ll_login_h, 146, 80, Common.W_login, Common.H_login);
 		this.resetTextSize(dm, et_login_input_username, input_textsize);
 
 		// 登陆密码输入提示
 		TextView tv_login_input_pass = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_login_input_pass"));
-		reset(dm, tv_login_input_pass, 90, 55, ll_login_w, ll_login_h, 46, 160, 548, 388);
+		reset(dm, tv_login_input_pass, 90, 55, ll_login_w, ll_login_h, 46, 160, Common.W_login, Common.H_login);
 		this.resetTextSize(dm, tv_login_input_pass, 38.74f);
 
 		// 登陆密码输入框
 		et_login_input_pass = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_login_input_pass"));
-		reset(dm, et_login_input_pass, input_w, input_h, ll_login_w, ll_login_h, 146, 160, 548, 388);
+		reset(dm, et_login_input_pass, input_w, input_h, ll_login_w, ll_login_h, 146, 160, Common.W_login, Common.H_login);
 		this.resetTextSize(dm, et_login_input_pass, input_textsize);
 
 		// 登陆界面的客服提示
 		tv_to_customer = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_to_customer"));
-		reset(dm, tv_to_customer, 90, 30, ll_login_w, ll_login_h, 46, 240, 548, 388);
+		reset(dm, tv_to_customer, 90, 30, ll_login_w, ll_login_h, 46, 240, Common.W_login, Common.H_login);
 		tv_to_customer.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		resetTextSize2(dm, tv_to_customer, textsize3);
 		tv_to_customer.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
@@ -208,9 +208,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		// 登陆界面的 “ 忘记密码 ” 提示
 		tv_to_findpass = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_to_findpass"));
 		if (isEn) {
-			reset(dm, tv_to_findpass, 94, 30, ll_login_w, ll_login_h, 165, 240, 548, 388);
+			reset(dm, tv_to_findpass, 94, 30, ll_login_w, ll_login_h, 165, 240, Common.W_login, Common.H_login);
 		} else {
-			reset(dm, tv_to_findpass, 94, 30, ll_login_w, ll_login_h, 215, 240, 548, 388);
+			reset(dm, tv_to_findpass, 94, 30, ll_login_w, ll_login_h, 215, 240, Common.W_login, Common.H_login);
 		}
 
 		tv_to_findpass.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -221,9 +221,9 @@ public class LoginActivity extends Activity implements OnClickListener {
 		// 登陆界面的 “ 密码修改 ” 提示
 		tv_to_changepass = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_to_changepass"));
 		if (isEn) {
-			reset(dm, tv_to_changepass, 94, 30, ll_login_w, ll_login_h, 345, 240, 548, 388);
+			reset(dm, tv_to_changepass, 94, 30, ll_login_w, ll_login_h, 345, 240, Common.W_login, Common.H_login);
 		} else {
-			reset(dm, tv_to_changepass, 94, 30, ll_login_w, ll_login_h, 370, 240, 548, 388);
+			reset(dm, tv_to_changepass, 94, 30, ll_login_w, ll_login_h, 370, 240, Common.W_login, Common.H_login);
 		}
 
 		tv_to_changepass.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -233,17 +233,17 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		// 登陆界面的 “ 登陆 ” 按钮
 		btn_login = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_login"));
-		reset(dm, btn_login, 190, 52, ll_login_w, ll_login_h, 46, 285, 548, 388);
+		reset(dm, btn_login, 190, 52, ll_login_w, ll_login_h, 46, 285, Common.W_login, Common.H_login);
 		this.resetTextSize(dm, btn_login, button_textsize);
 
 		// 登陆界面的 “ 注册 ” 按钮
 		btn_to_register = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_to_register"));
-		reset(dm, btn_to_register, 190, 52, ll_login_w, ll_login_h, 270, 285, 548, 388);
+		reset(dm, btn_to_register, 190, 52, ll_login_w, ll_login_h, 270, 285, Common.W_login, Common.H_login);
 		this.resetTextSize(dm, btn_to_register, button_textsize);
 
 		// 登陆界面的 “ 账号列表 ” 按钮
 		btn_login_showList = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_login_showList"));
-		reset(dm, btn_login_showList, 42, 42, ll_login_w, ll_login_h, 410, 86, 548, 388);
+		reset(dm, btn_login_showList, 42, 42, ll_login_w, ll_login_h, 410, 86, Common.W_login, Common.H_login);
 
 		// 配置监听器
 		tv_to_customer.setOnClickListener(this);
@@ -278,29 +278,29 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		// 找回密码title
 		TextView tv_findpass_title = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_findpass_title"));
-		reset(dm, tv_findpass_title, 138, 35, 20, 336, ll_findpass_h);
+		reset(dm, tv_findpass_title, 138, 35, 20, Common.H_find, ll_findpass_h);
 		this.resetTextSize(dm, tv_findpass_title, title_textsize);
 		tv_findpass_title.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		tv_findpass_title.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 
 		// 找回密码-用户名输入框
 		et_findpass_input_username = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_findpass_input_username"));
-		reset(dm, et_findpass_input_username, 314, 55, 80, 336, ll_findpass_h);
+		reset(dm, et_findpass_input_username, 314, 55, 80, Common.H_find, ll_findpass_h);
 		this.resetTextSize(dm, et_findpass_input_username, input_textsize);
 
 		// 找回密码-邮箱输入框
 		et_findpass_input_email = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_findpass_input_email"));
-		reset(dm, et_findpass_input_email, 314, 55, 150, 336, ll_findpass_h);
+		reset(dm, et_findpass_input_email, 314, 55, 150, Common.H_find, ll_findpass_h);
 		this.resetTextSize(dm, et_findpass_input_email, input_textsize);
 
 		// 找回密码-发送密码
 		btn_findpass_ok = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_findpass_ok"));
-		reset(dm, btn_findpass_ok, 190, 52, ll_findpass_w, ll_findpass_h, 46, 240, 550, 336);
+		reset(dm, btn_findpass_ok, 190, 52, ll_findpass_w, ll_findpass_h, 46, 240, Common.W_find, Common.H_find);
 		this.resetTextSize(dm, btn_findpass_ok, input_textsize);
 
 		// 找回密码-返回登陆按钮
 		btn_findpass_back = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_findpass_back"));
-		reset(dm, btn_findpass_back, 190, 52, ll_findpass_w, ll_findpass_h, 270, 240, 550, 336);
+		reset(dm, btn_findpass_back, 190, 52, ll_findpass_w, ll_findpass_h, 270, 240, Common.W_find, Common.H_find);
 		this.resetTextSize(dm, btn_findpass_back, input_textsize);
 
 		// 找回密码-确定按钮监听事件
@@ -323,34 +323,34 @@ public class LoginActivity extends Activity implements OnClickListener {
 
 		// 修改密码布局中，显示“修改密码”文字部分TextView
 		TextView tv_changepass_title = (TextView) findViewById(RHelper.getIdResIDByName(context, "tv_changepass_title"));
-		reset(dm, tv_changepass_title, 138, 35, 20, 402, ll_changepass_h);
+		reset(dm, tv_changepass_title, 138, 35, 20, Common.H_change, ll_changepass_h);
 		this.resetTextSize(dm, tv_changepass_title, title_textsize);
 		tv_changepass_title.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
 		tv_changepass_title.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
 
 		// 修改密码布局中，输入用户名部分EditText
 		et_changepass_input_username = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_changepass_input_username"));
-		reset(dm, et_changepass_input_username, 314, 55, 80, 402, ll_changepass_h);
+		reset(dm, et_changepass_input_username, 314, 55, 80, Common.H_change, ll_changepass_h);
 		this.resetTextSize(dm, et_changepass_input_username, input_textsize);
 
 		// 修改密码布局中，输入原密码部分EditText
 		et_changepass_input_pass = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_changepass_input_pass"));
-		reset(dm, et_changepass_input_pass, 314, 55, 150, 402, ll_changepass_h);
+		reset(dm, et_changepass_input_pass, 314, 55, 150, Common.H_change, ll_changepass_h);
 		this.resetTextSize(dm, et_changepass_input_pass, input_textsize);
 
 		// 修改密码布局中，输入新密码部分EditText
 		et_changepass_input_passnew = (EditText) findViewById(RHelper.getIdResIDByName(context, "et_changepass_input_passnew"));
-		reset(dm, et_changepass_input_passnew, 314, 55, 220, 402, ll_changepass_h);
+		reset(dm, et_changepass_input_passnew, 314, 55, 220, Common.H_change, ll_changepass_h);
 		this.resetTextSize(dm, et_changepass_input_passnew, input_textsize);
 
 		// 修改密码布局中，“修改密码”按钮部分Button
 		btn_changepass_ok = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_changepass_ok"));
-		reset(dm, btn_changepass_ok, 190, 52, ll_changepass_w, ll_changepass_h, 46, 305, 548, 402);
+		reset(dm, btn_changepass_ok, 190, 52, ll_changepass_w, ll_changepass_h, 46, 305, Common.W_change, Common.H_change);
 		this.resetTextSize(dm, btn_changepass_ok, button_textsize);
 
 		// 修改密码布局中，“返回登录”按钮
 		btn_changepass_back = (Button) findViewById(RHelper.getIdResIDByName(context, "btn_changepass_back"));
-		reset(dm, btn_changepass_back, 190, 52, ll_changepass_w, ll_changepass_h, 270, 305, 548, 402);
+		reset(dm, btn_changepass_back, 190, 52, ll_changepass_w, ll_changepass_h, 270, 305, Common.W_change, Common.H_change);
 		this.resetTextSize(dm, btn_changepass_back, button_textsize);
 
 		// 修改密码中，确定修改密码按钮监听事件
@@ -1175,7 +1175,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 200) {
+		if (resultCode == UserListActivity.resultCode) {
 			String selectedName = data.getStringExtra("name");
 			if (selectedName != null && !selectedName.equals("")) {
 				et_login_input_username.setText(selectedName);
