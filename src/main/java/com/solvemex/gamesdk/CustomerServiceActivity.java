@@ -201,7 +201,7 @@ public class CustomerServiceActivity extends WebLayoutBase {
 		// answers with null.
 		if(requestCode==FILECHOOSER_RESULTCODE){
 			if(data!=null){
-				String path=RealFilePath.getImageAbsolutePath((Activity) context, data.getData());
+				String path=RealFilePath.getImageAbsolutePath(context, data.getData());
 				File file=new File(path);
 				Uri result=Uri.fromFile(file);
 				mUploadMessage.onReceiveValue(result);

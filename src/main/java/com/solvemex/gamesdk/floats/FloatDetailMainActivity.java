@@ -1,7 +1,6 @@
 package com.solvemex.gamesdk.floats;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -37,7 +36,7 @@ public class FloatDetailMainActivity extends FragmentActivity implements IHandle
 	private final Handler requestHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			((Activity) mContext).removeDialog(1);
+			removeDialog(1);
 			if (msg == null) { // 异常
 				return;
 			}
